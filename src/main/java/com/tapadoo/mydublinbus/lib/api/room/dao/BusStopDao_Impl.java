@@ -1,0 +1,151 @@
+package com.tapadoo.mydublinbus.lib.api.room.dao;
+
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
+import java.util.ArrayList;
+
+/**
+ * DAO for BusStop. The adapters and statements are built once in the constructor and reused by
+ * every call.
+ */
+public class BusStopDao_Impl extends BusStopDao {
+    private final RoomDatabase __db;
+
+    private final EntityInsertionAdapter __insertionAdapterOfBusStop;
+
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfBusStop;
+
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfBusStop;
+
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
+    public BusStopDao_Impl(RoomDatabase __db) {
+        this.__db = __db;
+        // INSERT OR REPLACE: a stop whose stopId already exists replaces the old row instead of
+        // failing on the key.
+        this.__insertionAdapterOfBusStop = new EntityInsertionAdapter<BusStop>(__db) {
+            @Override
+            public String a() {
+                return "INSERT OR REPLACE INTO `BusStop`(`longitude`,`latitude`,`lastUpdated`,`stopId`,`displayStopId`,`shortName`,`shortNameLocalized`,`fullName`,`fullNameLocalized`,`userDisplayName`,`isMine`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            // Binds the stop's fields to the statement parameters.
+            @Override
+            public void a(SupportSQLiteStatement stmt, BusStop value) {
+                // Parameter indexes 1 to 11 follow the column list of the INSERT above. Reordering
+                // one side without the other writes values into the wrong columns.
+                if (value.getLongitude() == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, value.getLongitude());
+                }
+                if (value.getLatitude() == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.getLatitude());
+                }
+                if (value.getLastUpdated() == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.getLastUpdated());
+                }
+                if (value.getStopId() == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, value.getStopId());
+                }
+                if (value.getDisplayStopId() == null) {
+                    stmt.a(5);
+                } else {
+                    stmt.a(5, value.getDisplayStopId());
+                }
+                if (value.getShortName() == null) {
+                    stmt.a(6);
+                } else {
+                    stmt.a(6, value.getShortName());
+                }
+                if (value.getShortNameLocalized() == null) {
+                    stmt.a(7);
+                } else {
+                    stmt.a(7, value.getShortNameLocalized());
+                }
+                if (value.getFullName() == null) {
+                    stmt.a(8);
+                } else {
+                    stmt.a(8, value.getFullName());
+                }
+                if (value.getFullNameLocalized() == null) {
+                    stmt.a(9);
+                } else {
+                    stmt.a(9, value.getFullNameLocalized());
+                }
+                if (value.getUserDisplayName() == null) {
+                    stmt.a(10);
+                } else {
+                    stmt.a(10, value.getUserDisplayName());
+                }
+                // isMine is stored as 1 for true and 0 for false, fitting the INTEGER NOT NULL
+                // column.
+                final int _tmp;
+                _tmp = value.isMine() ? 1 : 0;
+                stmt.a(11, _tmp);
+            }
+        };
+        // Rows are matched by stopId alone; the other fields of the given stop are not compared.
+        this.__deletionAdapterOfBusStop = new EntityDeletionOrUpdateAdapter<BusStop>(__db) {
+            @Override
+            public String a() {
+                return "DELETE FROM `BusStop` WHERE `stopId` = ?";
+            }
+        };
+        this.__updateAdapterOfBusStop = new EntityDeletionOrUpdateAdapter<BusStop>(__db) {
+            @Override
+            public String a() {
+                // This statement takes twelve parameters: the eleven new values, then the stopId
+                // used in WHERE.
+                return "UPDATE OR ABORT `BusStop` SET `longitude` = ?,`latitude` = ?,`lastUpdated` = ?,`stopId` = ?,`displayStopId` = ?,`shortName` = ?,`shortNameLocalized` = ?,`fullName` = ?,`fullNameLocalized` = ?,`userDisplayName` = ?,`isMine` = ? WHERE `stopId` = ?";
+            }
+        };
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+            @Override
+            public String a() {
+                final String _query = "DELETE from BusStop";
+                return _query;
+            }
+        };
+    }
+
+    /**
+     * h is reached only if the adapter call returns normally. g runs in every case, including when
+     * that call throws.
+     */
+    @Override
+    public void insert(final BusStop busStop) {
+        __db.f();
+        try {
+            __insertionAdapterOfBusStop.a(busStop);
+            __db.h();
+        } finally {
+            __db.g();
+        }
+    }
+
+    /**
+     * The whole list goes between a single f call and a single g call, not one pair per stop.
+     */
+    @Override
+    public void insertAll(final ArrayList<BusStop> busStops) {
+        __db.f();
+        try {
+            __insertionAdapterOfBusStop.a(busStops);
+            __db.h();
+        } finally {
+            __db.g();
+        }
+    }
+
+}
