@@ -72,7 +72,7 @@ public class BusApplication extends BaseApplication {
     private void initFabric() {
         Fabric.with(this, new Crashlytics());
 
-        Crashlytics.a(Installation.getInstallationId(this));
+        Crashlytics.setUserIdentifier(Installation.getInstallationId(this));
     }
 
     /**

@@ -16,6 +16,8 @@ public class BusApi {
 
     private static BusApi instance;
 
+    private static String base() { return System.getProperty("mydublinbus.rtpi.url", "http://94.236.101.9/RTPIPublicService/service.svc/"); }
+
     public static synchronized BusApi getInstance() {
         if (instance == null) {
             instance = new BusApi();
@@ -24,24 +26,24 @@ public class BusApi {
     }
 
     public GsonRequest<StopsResult> requestStops(Response.Listener<StopsResult> listener, Response.ErrorListener errorListener) {
-        String url = "http://94.236.101.9/RTPIPublicService/service.svc/busstopinformation?deviceid=3638&operator=bac";
+        String url = base() + "busstopinformation?deviceid=3638&operator=bac";
         return new BusRequest<StopsResult>(Request.Method.GET, url, StopsResult.class, listener, errorListener);
     }
 
     public GsonRequest<RoutesResult> requestRoutes(Response.Listener<RoutesResult> listener, Response.ErrorListener errorListener) {
-        String url = "http://94.236.101.9/RTPIPublicService/service.svc/routelistinformation/withvariants?deviceid=3638";
+        String url = base() + "routelistinformation/withvariants?deviceid=3638";
         return new BusRequest<RoutesResult>(Request.Method.GET, url, RoutesResult.class, listener, errorListener);
     }
 
     public GsonRequest<RealTimeBusResponse> requestRealTimeInfo(int stopId, Response.Listener<RealTimeBusResponse> listener, Response.ErrorListener errorListener) {
         // stopId is an int, so it can be concatenated without URL encoding.
-        String url = "http://94.236.101.9/RTPIPublicService/service.svc/realtimebusinformation?stopid=" + stopId + "&maxresults=5000&format=Json&deviceid=3638";
+        String url = base() + "realtimebusinformation?stopid=" + stopId + "&maxresults=5000&format=Json&deviceid=3638";
         return new BusRequest<RealTimeBusResponse>(Request.Method.GET, url, RealTimeBusResponse.class, listener, errorListener);
     }
 
     public GsonRequest<StopsPerRouteResult> requestStopsPerRoute(String route, Response.Listener<StopsPerRouteResult> listener, Response.ErrorListener errorListener) {
         // route is appended as given, so it must already be URL-safe.
-        String url = "http://94.236.101.9/RTPIPublicService/service.svc/routeinformation?format=json&operator=bac&routeid=" + route;
+        String url = base() + "routeinformation?format=json&operator=bac&routeid=" + route;
         return new BusRequest<StopsPerRouteResult>(Request.Method.GET, url, StopsPerRouteResult.class, listener, errorListener);
     }
 

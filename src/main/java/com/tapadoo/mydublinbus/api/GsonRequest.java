@@ -34,10 +34,10 @@ public class GsonRequest<T> extends Request<T> {
 
     static {
         final GsonBuilder builder = new GsonBuilder();
-        builder.a();
-        builder.b();
+        builder.serializeNulls();
+        builder.setPrettyPrinting();
         // Every Date field in parsed models goes through DateTimeAdapter.
-        builder.a(Date.class, new DateTimeAdapter());
+        builder.registerTypeAdapter(Date.class, new DateTimeAdapter());
         gson = builder.create();
     }
 

@@ -80,7 +80,7 @@ public class LiveBusTimeDataCache {
         }, errorListener);
 
         request.setTag(tag);
-        request.a(false);
+        request.setShouldCache(false);
 
         // Cancels in-flight requests that share this tag (compared by identity) and stop ID. Only
         // the newest request then delivers to the listener.
@@ -90,7 +90,7 @@ public class LiveBusTimeDataCache {
                 String check = "stopid=" + stopId;
 
                 boolean isForTag = request.getTag() == tag;
-                boolean isForStopId = request.d().contains(check);
+                boolean isForStopId = request.getUrl().contains(check);
 
 
                 return isForTag && isForStopId;

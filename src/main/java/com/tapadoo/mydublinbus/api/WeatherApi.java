@@ -19,7 +19,7 @@ public class WeatherApi {
     }
 
     public GsonRequest<WeatherObject> requestWeather(Response.Listener<WeatherObject> listener, Response.ErrorListener errorListener) {
-        String url = "http://api.openweathermap.org/data/2.5/weather?q=Dublin,ie&appid=YOUR_OPENWEATHERMAP_APP_ID";
+        String url = System.getProperty("mydublinbus.weather.url", "http://api.openweathermap.org/") + "data/2.5/weather?q=Dublin,ie&appid=YOUR_OPENWEATHERMAP_APP_ID";
         // This is a plain GsonRequest, so Volley's default retry policy applies rather than the
         // bus requests' 20 s / one retry.
         return new GsonRequest<WeatherObject>(Request.Method.GET, url, WeatherObject.class, listener, errorListener);

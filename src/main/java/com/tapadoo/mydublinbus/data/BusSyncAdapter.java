@@ -56,7 +56,7 @@ public class BusSyncAdapter extends AbstractThreadedSyncAdapter
   @Override
   public void onPerformSync(Account account, Bundle bundle, String str, ContentProviderClient contentProviderClient, final SyncResult syncResult)
   {
-    Timber.b("onPerformSync");
+    Timber.d("onPerformSync");
 
     requestQueue = Volley.newRequestQueue(getContext());
 

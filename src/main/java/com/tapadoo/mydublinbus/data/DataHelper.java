@@ -1,7 +1,7 @@
 package com.tapadoo.mydublinbus.data;
 
 import com.tapadoo.mydublinbus.lib.api.room.dao.BusTime;
-import com.tapadoo.mydublinbus.models.RealTimeBusResult;
+import com.tapadoo.mydublinbus.lib.api.model.RealTimeBusResult;
 import com.tapadoo.mydublinbus.models.ScreenInformation;
 import com.tapadoo.mydublinbus.models.Stop;
 

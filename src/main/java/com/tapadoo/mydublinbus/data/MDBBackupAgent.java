@@ -40,7 +40,7 @@ public class MDBBackupAgent extends BackupAgent
   @Override
   public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data, ParcelFileDescriptor newState) throws IOException
   {
-    Timber.b("onBackup");
+    Timber.d("onBackup");
 
     List<ScreenInformation> backupData = getScreenInformationList();
 
@@ -85,7 +85,7 @@ public class MDBBackupAgent extends BackupAgent
       }
       catch(IOException ex)
       {
-        Timber.b(ex.toString());
+        Timber.e(ex.toString());
       }
 
       // Must match the key onRestore looks for.
@@ -120,7 +120,7 @@ public class MDBBackupAgent extends BackupAgent
   @Override
   public void onRestore( BackupDataInput data, int appVersionCode, ParcelFileDescriptor state) throws IOException
   {
-    Timber.b("onRestore");
+    Timber.d("onRestore");
 
     while ( data.readNextHeader() )
     {
@@ -165,7 +165,7 @@ public class MDBBackupAgent extends BackupAgent
           }
           catch ( ClassNotFoundException e )
           {
-            Timber.a(e, "Unable to restore backup, unknown class");
+            Timber.e(e, "Unable to restore backup, unknown class");
             Crashlytics.logException(e);
             break;
           }

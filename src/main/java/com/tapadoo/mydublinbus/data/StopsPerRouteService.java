@@ -106,7 +106,7 @@ public class StopsPerRouteService extends IntentService {
 
         } else {
             //broadcast error retrieving stop info
-            LocalBroadcastManager.getInstance(this).a(new Intent("com.tapadoo.mydublinbus.ERRORSTOPSPERROUTE"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.tapadoo.mydublinbus.ERRORSTOPSPERROUTE"));
         }
     }
 }

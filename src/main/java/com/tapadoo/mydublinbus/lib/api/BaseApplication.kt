@@ -8,7 +8,8 @@ import com.tapadoo.mydublinbus.lib.api.data.BusApiService
 import com.tapadoo.mydublinbus.lib.api.job.ApiJobCreator
 import com.tapadoo.mydublinbus.lib.api.room.MyDublinBusDatabase
 import com.tapadoo.mydublinbus.lib.api.room.dao.MyStop
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import timber.log.Timber
 import javax.inject.Inject
 
@@ -36,27 +37,27 @@ open class BaseApplication : Application() {
         // Must run before api or database are read; the lateinit fields throw if touched earlier.
         baseAppComponent.inject(this)
 
-        Timber.a(Timber.DebugTree())
+        Timber.plant(Timber.DebugTree())
 
         // Register the job creator for API jobs
-        JobManager.create(this).a(ApiJobCreator(api, database))
+        JobManager.create(this).addJobCreator(ApiJobCreator(api, database))
         // Called on every start, after the job creator is registered.
         cancelAllJobs()
     }
 
     fun cancelAllJobs() {
-        JobManager.instance().c()
+        JobManager.instance().cancelAll()
     }
 
     /**
      * Adds the two demo stops only when no stops exist yet, so repeated calls do not duplicate
      * them.
      */
-    protected open fun insetDemoData() {
+    protected open fun insertDemoData() {
         //Insert demo my bus stop data
-        launch {
-            // A null result from getAll skips seeding entirely.
-            database.myStopDao.getAll()?.let {
+        GlobalScope.launch {
+            // A null result from getAllStops skips seeding entirely.
+            database.myStopDao.getAllStops()?.let {
                 if (it.isEmpty()) {
                     DataLayerHelper.putMyBusStop(
                         this@BaseApplication,
@@ -65,7 +66,7 @@ open class BaseApplication : Application() {
                             getString(R.string.route_name_morning),
                             "",
                             0
-                        )
+                        ).also(database.myStopDao::insert)
                     )
 
                     DataLayerHelper.putMyBusStop(
@@ -75,7 +76,7 @@ open class BaseApplication : Application() {
                             getString(R.string.route_name_evening),
                             "",
                             1
-                        )
+                        ).also(database.myStopDao::insert)
                     )
                 }
             }

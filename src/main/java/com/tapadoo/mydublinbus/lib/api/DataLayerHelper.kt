@@ -7,7 +7,8 @@ import com.google.android.gms.wearable.DataItem
 import com.google.android.gms.wearable.PutDataMapRequest
 import com.google.android.gms.wearable.Wearable
 import com.tapadoo.mydublinbus.lib.api.room.dao.MyStop
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import timber.log.Timber
 
 object DataLayerHelper {
@@ -20,27 +21,27 @@ object DataLayerHelper {
     fun putMyBusStop(
         context: Context,
         myStop: MyStop
-    ) = launch {
-        val wearableDataClient = Wearable.a(context)
+    ) = GlobalScope.launch {
+        val wearableDataClient = Wearable.getDataClient(context)
 
         // The path is keyed by stop id; deleteMyStop builds the identical string, trailing slash
         // included, so both address the same data item.
-        PutDataMapRequest.a("/my_stop/${myStop.stopId}/").let { putDataMapReq ->
-            putDataMapReq.c()
+        PutDataMapRequest.create("/my_stop/${myStop.stopId}/").let { putDataMapReq ->
+            putDataMapReq.setUrgent()
 
-            putDataMapReq.b()
-                .a("my_stop", myStop.toDataMap())
+            putDataMapReq.dataMap
+                .putDataMap("my_stop", myStop.toDataMap())
 
             //Send a put via the data api
             wearableDataClient
-                .a(putDataMapReq.d())
-                .a(OnCompleteListener<DataItem> { task ->
-                    if (task.a()) {
-                        Timber.a("'MyStop(${myStop.stopId})' put sent successfully to data layer")
+                .putDataItem(putDataMapReq.asPutDataRequest())
+                .addOnCompleteListener(OnCompleteListener<DataItem> { task ->
+                    if (task.isSuccessful) {
+                        Timber.d("'MyStop(${myStop.stopId})' put sent successfully to data layer")
                     } else {
                         // Failures are only logged; nothing retries the put.
-                        Timber.b("ERROR: failed to send 'MyStop(${myStop.stopId})' put to data layer ${Log.getStackTraceString(
-                            task.b()
+                        Timber.e("ERROR: failed to send 'MyStop(${myStop.stopId})' put to data layer ${Log.getStackTraceString(
+                            task.exception
                         )}")
                     }
                 })
@@ -51,23 +52,23 @@ object DataLayerHelper {
     fun deleteMyStop(
         context: Context,
         stopId: String
-    ) = launch {
-        val wearableDataClient = Wearable.a(context)
+    ) = GlobalScope.launch {
+        val wearableDataClient = Wearable.getDataClient(context)
 
         // Must match the put path in putMyBusStop exactly, or the delete misses the stored item.
-        PutDataMapRequest.a("/my_stop/$stopId/").let { putDataMapReq ->
-            putDataMapReq.c()
+        PutDataMapRequest.create("/my_stop/$stopId/").let { putDataMapReq ->
+            putDataMapReq.setUrgent()
 
             //Send a delete via the data api
             wearableDataClient
-                .a(putDataMapReq.a())
-                .a(OnCompleteListener<Int> { task ->
-                    if (task.a()) {
-                        Timber.a("'MyStop($stopId)' delete sent successfully to data layer")
+                .deleteDataItems(putDataMapReq.uri)
+                .addOnCompleteListener(OnCompleteListener<Int> { task ->
+                    if (task.isSuccessful) {
+                        Timber.d("'MyStop($stopId)' delete sent successfully to data layer")
                     } else {
-                        Timber.b(
+                        Timber.e(
                             "ERROR: failed to send 'MyStop($stopId)' delete to data layer ${Log.getStackTraceString(
-                                task.b()
+                                task.exception
                             )}"
                         )
                     }

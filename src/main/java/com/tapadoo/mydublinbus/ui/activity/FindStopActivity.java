@@ -104,8 +104,8 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
 
         ButterKnife.bind(this);
 
-        if (i() != null) {
-            i().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         adapter = new StopAndRouteAdapter();
 
@@ -221,8 +221,8 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
         // stops and routes.
         final Bundle b = new Bundle();
         b.putString("search", filter);
-        h().a(0, b, this);
-        h().a(1, b, this);
+        getSupportLoaderManager().restartLoader(0, b, this);
+        getSupportLoaderManager().restartLoader(1, b, this);
 
     }
 
@@ -237,7 +237,7 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
         if (item.getItemId() == android.R.id.home) {
 
             ActivityUtils.hideKeyboard(FindStopActivity.this);
-            NavUtils.a(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         } else if (item.getItemId() == R.id.miRefresh) {
             BusApplication.fromApplication(getApplication()).requestDataSync();
@@ -285,7 +285,7 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
         // Case 0 fills stops and case 1 fills routes, matching the ids in onCreateLoader.
-        switch (loader.o()) {
+        switch (loader.getId()) {
             case 0:
                 // The list is cleared before refilling so a repeated delivery does not duplicate
                 // rows.
@@ -309,7 +309,7 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
 
     @Override
     public void onLoaderReset(final Loader<Cursor> loader) {
-        switch (loader.o()) {
+        switch (loader.getId()) {
             case 0:
                 stops.clear();
                 break;

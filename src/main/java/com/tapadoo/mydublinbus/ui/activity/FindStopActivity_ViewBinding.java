@@ -20,11 +20,11 @@ public class FindStopActivity_ViewBinding implements Unbinder {
   public FindStopActivity_ViewBinding(FindStopActivity target, View source) {
     this.target = target;
 
-    target.etInput = Utils.a(source, R.id.etInput, "field 'etInput'", EditText.class);
-    target.emptyView = Utils.a(source, android.R.id.empty, "field 'emptyView'");
-    target.progressBar = Utils.a(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.emptyText = Utils.a(source, R.id.emptyText, "field 'emptyText'", TextView.class);
-    target.llStopsandRoutes = Utils.a(source, R.id.llStopsAndRoutes, "field 'llStopsandRoutes'", ExpandableListView.class);
+    target.etInput = Utils.findRequiredViewAsType(source, R.id.etInput, "field 'etInput'", EditText.class);
+    target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, R.id.emptyText, "field 'emptyText'", TextView.class);
+    target.llStopsandRoutes = Utils.findRequiredViewAsType(source, R.id.llStopsAndRoutes, "field 'llStopsandRoutes'", ExpandableListView.class);
   }
 
   @Override

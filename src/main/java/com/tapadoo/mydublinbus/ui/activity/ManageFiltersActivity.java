@@ -21,10 +21,10 @@ public class ManageFiltersActivity extends AppCompatActivity {
         // The theme is set before super.onCreate so the layout inflated below uses it. Period 0
         // gets the day theme.
         if(TimeOfDay.getInstance().getPeriod() == 0){
-            Timber.b("Day theme");
+            Timber.d("Day theme");
             setTheme(R.style.AppTheme);
         }else {
-            Timber.b("Night theme");
+            Timber.d("Night theme");
             setTheme(R.style.AppTheme_Night);
         }
 
@@ -36,19 +36,19 @@ public class ManageFiltersActivity extends AppCompatActivity {
 
         String title = getString(R.string.title_manage_filters, screenInfo.getScreenName());
         setTitle(title);
-        if (i() != null) {
-            i().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
         final ManageFiltersFragment fragment = ManageFiltersFragment.newInstance(screenInfo);
-        final FragmentTransaction ft = g().a();
-        ft.a(R.id.rootView, fragment, "MANAGEFILTERS");
-        ft.c();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.rootView, fragment, "MANAGEFILTERS");
+        ft.commit();
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            NavUtils.a(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

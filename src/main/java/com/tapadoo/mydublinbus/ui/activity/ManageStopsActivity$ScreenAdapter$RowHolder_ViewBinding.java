@@ -18,8 +18,19 @@ public class ManageStopsActivity$ScreenAdapter$RowHolder_ViewBinding implements 
     public ManageStopsActivity$ScreenAdapter$RowHolder_ViewBinding(ManageStopsActivity.ScreenAdapter.RowHolder target, View source) {
         this.target = target;
 
-        target.filterButton = Utils.a(source, R.id.ibFilter, "field 'filterButton'");
-        target.header = Utils.a(source, R.id.tvHeader, "field 'header'", TextView.class);
-        target.details = Utils.a(source, R.id.tvDetails, "field 'details'", TextView.class);
+        target.filterButton = Utils.findRequiredView(source, R.id.ibFilter, "field 'filterButton'");
+        target.header = Utils.findRequiredViewAsType(source, R.id.tvHeader, "field 'header'", TextView.class);
+        target.details = Utils.findRequiredViewAsType(source, R.id.tvDetails, "field 'details'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ManageStopsActivity.ScreenAdapter.RowHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.filterButton = null;
+        target.header = null;
+        target.details = null;
     }
 }

@@ -64,12 +64,12 @@ public class ManageStopsActivity extends AppCompatActivity
     private ActionMode actionMode;
     private StopActionModeCallback stopActionModeCallback;
 
-    @BindView
+    @BindView(android.R.id.empty)
     View empty;
-    @BindView
+    @BindView(R.id.lvMyStops)
     ListView lvMyStops;
 
-    @BindView
+    @BindView(R.id.rootView)
     RelativeLayout rootView;
     private ScheduledExecutorService scheduledExecutor;
 
@@ -98,11 +98,11 @@ public class ManageStopsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_stops);
 
-        if (i() != null) {
-            i().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         screenAdapter = new ScreenAdapter();
         lvMyStops.setAdapter(screenAdapter);
@@ -111,13 +111,13 @@ public class ManageStopsActivity extends AppCompatActivity
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
 
                 // The position and screen are captured at press time. onLoadFinished later
                 // re-aligns both by screen id if the list reloads.
                 stopActionModeCallback = new StopActionModeCallback(position, screens.get(position));
-                actionMode = b(stopActionModeCallback);
+                actionMode = startSupportActionMode(stopActionModeCallback);
 
                 selectView(view, screens.get(position));
                 return true;
@@ -140,17 +140,17 @@ public class ManageStopsActivity extends AppCompatActivity
         scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 
         // These ids must match the branches in onCreateLoader: 1 is stops and 0 is screens.
-        h().a(1, null, this);
-        h().a(0, null, this);
+        getSupportLoaderManager().restartLoader(1, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
 
         // Attach the capability listener to the Wearable client.
-        Wearable.a(this).a(capabilityListener, new Uri.Builder().scheme("wear").build(), 0);
+        Wearable.getCapabilityClient(this).addListener(capabilityListener, new Uri.Builder().scheme("wear").build(), 0);
     }
 
     @Override
     protected void onStop() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
         scheduledExecutor.shutdownNow();
 
@@ -174,7 +174,7 @@ public class ManageStopsActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         // Remove the listener.
-        Wearable.a(this).a(capabilityListener);
+        Wearable.getCapabilityClient(this).removeListener(capabilityListener);
     }
 
     private void selectView(View view, ScreenInformation stop) {
@@ -194,7 +194,7 @@ public class ManageStopsActivity extends AppCompatActivity
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // This ID represents the Home or Up button.
-            NavUtils.a(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
 
@@ -222,7 +222,7 @@ public class ManageStopsActivity extends AppCompatActivity
         return super.onOptionsItemSelected(item);
     }
 
-    @OnClick
+    @OnClick(R.id.btnAddFirstStop)
     public void onAddStopClicked(Button so) {
         startActivity(new Intent(this, FindStopActivity.class));
     }
@@ -260,7 +260,7 @@ public class ManageStopsActivity extends AppCompatActivity
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (loader.o() == 0) {
+        if (loader.getId() == 0) {
             // A fresh list is built and then swapped in, so the adapter never reads a half-filled
             // list.
             ArrayList<ScreenInformation> screens = new ArrayList<>();
@@ -292,7 +292,7 @@ public class ManageStopsActivity extends AppCompatActivity
                 }
             }
 
-        } else if (loader.o() == 1) {
+        } else if (loader.getId() == 1) {
             ArrayList<Stop> stops = new ArrayList<>();
             while (cursor.moveToNext()) {
                 stops.add(Stop.fromCursor(cursor));
@@ -313,12 +313,12 @@ public class ManageStopsActivity extends AppCompatActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ScreenInformation stop = screens.get(position);
-        // While an action mode is open, tapping another stop's row goes to actionMode.c(). Tapping
+        // While an action mode is open, tapping another stop's row goes to actionMode.finish(). Tapping
         // the selected stop, or any row with no mode open, opens the rename dialog.
         if (actionMode != null && stop.getStopId() != selectedStopId) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            RenameScreenDialogFragment.newInstance(stop).a(g(), "RENAMEFRAG");
+            RenameScreenDialogFragment.newInstance(stop).show(getSupportFragmentManager(), "RENAMEFRAG");
         }
     }
 
@@ -327,7 +327,7 @@ public class ManageStopsActivity extends AppCompatActivity
         // The title is changed only if the renamed screen is the one the action mode holds.
         if (actionMode != null && stopActionModeCallback != null && stopActionModeCallback.screen.getScreenId() == screen.getScreenId()) {
             stopActionModeCallback.screen = screen;
-            actionMode.b(screen.getScreenName());
+            actionMode.setTitle(screen.getScreenName());
         }
     }
 
@@ -377,7 +377,7 @@ public class ManageStopsActivity extends AppCompatActivity
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.row_my_stop, parent, false);
                 RowHolder holder = new RowHolder();
-                ButterKnife.a(holder, convertView);
+                ButterKnife.bind(holder, convertView);
                 convertView.setTag(R.id.TAG_STOPHOLDER, holder);
             }
 
@@ -431,11 +431,11 @@ public class ManageStopsActivity extends AppCompatActivity
         }
 
         class RowHolder {
-            @BindView
+            @BindView(R.id.tvHeader)
             public TextView header;
-            @BindView
+            @BindView(R.id.tvDetails)
             public TextView details;
-            @BindView
+            @BindView(R.id.ibFilter)
             public View filterButton;
         }
     }
@@ -464,15 +464,15 @@ public class ManageStopsActivity extends AppCompatActivity
          * Title is the screen name and subtitle is "Stop <id>", e.g. "Stop 42".
          */
         @Override
-        public boolean a(ActionMode actionMode, Menu menu) {
-            actionMode.b(screen.getScreenName());
-            actionMode.a("Stop " + screen.getStopId());
-            actionMode.a().inflate(R.menu.cab_my_stop, menu);
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+            actionMode.setTitle(screen.getScreenName());
+            actionMode.setSubtitle("Stop " + screen.getStopId());
+            actionMode.getMenuInflater().inflate(R.menu.cab_my_stop, menu);
             return true;
         }
 
         @Override
-        public boolean b(ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             return false;
         }
 
@@ -485,7 +485,7 @@ public class ManageStopsActivity extends AppCompatActivity
                 task = new DeleteScreenTask();
                 task.execute(Long.valueOf(screen.getScreenId()));
                 DataLayerHelper.deleteMyStop(getApplicationContext(), String.valueOf(screen.getStopId()));
-                actionMode.c();
+                actionMode.finish();
                 return true;
 
             case R.id.miClearFilters:
@@ -494,14 +494,14 @@ public class ManageStopsActivity extends AppCompatActivity
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        actionMode.c();
+                        actionMode.finish();
                     }
                 };
                 resetTask.execute(Long.valueOf(screen.getScreenId()));
                 return true;
 
             case R.id.miRename:
-                RenameScreenDialogFragment.newInstance(screen).a(g(), "RENAMEFRAG");
+                RenameScreenDialogFragment.newInstance(screen).show(getSupportFragmentManager(), "RENAMEFRAG");
 
                 return true;
             }
@@ -568,11 +568,11 @@ public class ManageStopsActivity extends AppCompatActivity
         @Override
         public void onCapabilityChanged(CapabilityInfo info) {
             // The sync item's view is null when it is not in the layout, and then nothing changes.
-            // The item is hidden when info.a() is empty and shown otherwise.
+            // The item is hidden when info.getNodes() is empty and shown otherwise.
             View view = findViewById(R.id.miSync);
 
             if (view != null) {
-                if (info.a().isEmpty()) {
+                if (info.getNodes().isEmpty()) {
                     view.setVisibility(View.GONE);
                 } else {
                     view.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public class StopsPerRouteActivity
     setContentView(R.layout.activity_stops_per_route);
     ButterKnife.bind(this);
     if(getSupportActionBar() != null) {
-      getSupportActionBar().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     this.adapter = new StopsAdapter();
@@ -135,9 +135,9 @@ public class StopsPerRouteActivity
     // Loader 1 needs no arguments because its query selects every stop. Loader 0 reads "route"
     // from the bundle in onCreateLoader.
     getSupportLoaderManager()
-          .a(1, null, this);
+          .restartLoader(1, null, this);
     getSupportLoaderManager()
-          .a(0, bundle, this);
+          .restartLoader(0, bundle, this);
   }
 
   @Override
@@ -186,7 +186,7 @@ public class StopsPerRouteActivity
       final CursorLoader cursorLoader = (CursorLoader) loader;
       // Index 0 is the route, because the query has a single "routeNumber = ?" placeholder.
       final String[] selectionArgs = cursorLoader.getSelectionArgs();
-      Timber.b(" New cursor for route " + selectionArgs[0] + " with " + count + " items");
+      Timber.d(" New cursor for route " + selectionArgs[0] + " with " + count + " items");
       // An empty cursor means nothing is stored for this route yet. The adapter is cleared and the
       // service is asked to fetch the route.
       if(count == 0) {

@@ -51,7 +51,7 @@ public class HelpFragment extends Fragment{
 
                 // Starting an intent that no activity can handle throws ActivityNotFoundException,
                 // so the click does nothing when no mail app is installed.
-                if (intent.resolveActivity(n().getPackageManager()) != null) {
+                if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                     startActivity(Intent.createChooser(intent, "Send Email Using :"));
                 }
             }

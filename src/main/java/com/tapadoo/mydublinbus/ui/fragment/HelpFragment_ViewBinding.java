@@ -18,8 +18,8 @@ public class HelpFragment_ViewBinding implements Unbinder {
   public HelpFragment_ViewBinding(HelpFragment target, View source) {
     this.target = target;
 
-    target.btnFeedback = Utils.a(source, R.id.btnFeedback, "field 'btnFeedback'", Button.class);
-    target.tvVersion = Utils.a(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
+    target.btnFeedback = Utils.findRequiredViewAsType(source, R.id.btnFeedback, "field 'btnFeedback'", Button.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
   }
 
   @Override

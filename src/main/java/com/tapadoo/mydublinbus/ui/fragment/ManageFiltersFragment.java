@@ -72,25 +72,25 @@ public class ManageFiltersFragment extends Fragment{
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Toast.makeText(p(), R.string.hint_swipe_to_remove_filter, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.hint_swipe_to_remove_filter, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         screenInformation = getArguments().getParcelable("screenInformation");
 
         // ArrayAdapter keeps the passed list itself, so removals and additions on
         // screenInformation's filters show after notifyDataSetChanged.
-        adapter = new ArrayAdapter<>(p(), R.layout.row_filter, screenInformation.getFilters());
+        adapter = new ArrayAdapter<>(getActivity(), R.layout.row_filter, screenInformation.getFilters());
         list.setAdapter(adapter);
         SwipeDismissListViewTouchListener touchListener = new SwipeDismissListViewTouchListener(list, new SwipeDismissListViewTouchListener.DismissCallbacks() {
             @Override
@@ -101,7 +101,7 @@ public class ManageFiltersFragment extends Fragment{
             @Override
             public void onDismiss(ListView listView, final int[] reverseSortedPositions) {
 
-                final ContentResolver contentResolver = p().getContentResolver();
+                final ContentResolver contentResolver = getActivity().getContentResolver();
 
                 final List<String> deletedFilters = new ArrayList<>();
 
@@ -115,20 +115,20 @@ public class ManageFiltersFragment extends Fragment{
                         screenInformation.getFilters().remove(position);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e){
-                        Timber.b(Log.getStackTraceString(e));
+                        Timber.e(Log.getStackTraceString(e));
                     }
                 }
 
                 // Undo is only possible while the snackbar shows. It re-adds the first deleted
                 // filter at the end of the list, not at its old position.
-                Snackbar.make(getView(), a(R.string.filter_route_restored), Snackbar.LENGTH_LONG)
-                        .setAction(a(R.string.filter_undo), new View.OnClickListener() {
+                Snackbar.make(getView(), getString(R.string.filter_route_restored), Snackbar.LENGTH_LONG)
+                        .setAction(getString(R.string.filter_undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         screenInformation.getFilters().add(deletedFilters.get(0));
                         adapter.notifyDataSetChanged();
                     }
-                }).a(new Snackbar.Callback() {
+                }).addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);

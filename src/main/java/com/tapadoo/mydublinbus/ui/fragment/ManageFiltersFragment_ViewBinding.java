@@ -15,9 +15,9 @@ public class ManageFiltersFragment_ViewBinding implements Unbinder {
   public ManageFiltersFragment_ViewBinding(ManageFiltersFragment target, View source) {
     this.target = target;
 
-    target.list = Utils.a(source, android.R.id.list, "field 'list'", ListView.class);
+    target.list = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'list'", ListView.class);
     // The empty view is bound as a plain View, so any view type in the layout fits.
-    target.empty = Utils.a(source, android.R.id.empty, "field 'empty'");
+    target.empty = Utils.findRequiredView(source, android.R.id.empty, "field 'empty'");
   }
 
   @Override

@@ -34,13 +34,13 @@ public class NoStopsFragment extends Fragment {
 
         ButterKnife.bind(this, view);
 
-        FontBook.applyTypeface(p(), emptyHeader);
+        FontBook.applyTypeface(getActivity(), emptyHeader);
 
         return view;
     }
 
     @OnClick(android.R.id.empty) public void onAddStopClicked(View view) {
-        Intent intent = new Intent(p(), FindStopActivity.class);
+        Intent intent = new Intent(getActivity(), FindStopActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP reuses a FindStopActivity already in the task and finishes the
         // activities above it, instead of stacking another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

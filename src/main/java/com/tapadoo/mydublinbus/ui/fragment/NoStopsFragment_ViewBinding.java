@@ -23,7 +23,7 @@ public class NoStopsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.a(source, android.R.id.empty, "field 'emptyView' and method 'onAddStopClicked'");
+    view = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView' and method 'onAddStopClicked'");
     target.emptyView = view;
     viewEmpty = view;
     // DebouncingOnClickListener ignores rapid repeat taps, so a double tap does not open the stop
@@ -34,9 +34,9 @@ public class NoStopsFragment_ViewBinding implements Unbinder {
         target.onAddStopClicked(clicked);
       }
     });
-    target.emptyMessage = Utils.a(source, R.id.tvEmptyMessage, "field 'emptyMessage'", TextView.class);
-    target.emptyHeader = Utils.a(source, R.id.tvEmptyHeader, "field 'emptyHeader'", TextView.class);
-    target.ivErrorImage = Utils.a(source, R.id.ivErrorImage, "field 'ivErrorImage'", ImageView.class);
+    target.emptyMessage = Utils.findRequiredViewAsType(source, R.id.tvEmptyMessage, "field 'emptyMessage'", TextView.class);
+    target.emptyHeader = Utils.findRequiredViewAsType(source, R.id.tvEmptyHeader, "field 'emptyHeader'", TextView.class);
+    target.ivErrorImage = Utils.findRequiredViewAsType(source, R.id.ivErrorImage, "field 'ivErrorImage'", ImageView.class);
   }
 
   @Override

@@ -58,11 +58,11 @@ public class RenameScreenDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                e();
+                dismiss();
             }
         });
 
@@ -72,7 +72,7 @@ public class RenameScreenDialogFragment extends DialogFragment {
             }
         });
 
-        LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent because AlertDialog supplies its own container through
         // setView.
         final View view = inflater.inflate(R.layout.fragment_rename_dialog, null);
@@ -98,7 +98,7 @@ public class RenameScreenDialogFragment extends DialogFragment {
         // Filters are stored as one comma-joined string, for example ["4", "7"] becomes "4,7";
         // with no filters an empty string is stored.
         final String join = screenInfo.getFilters().size() > 0 ? TextUtils.join(",", screenInfo.getFilters()) : "";
-        DataLayerHelper.putMyBusStop(p(), new MyStop(String.valueOf(screenInfo.getStopId()), etName.getText().toString().trim(),join, screenInfo.getOrder()));
+        DataLayerHelper.putMyBusStop(getActivity(), new MyStop(String.valueOf(screenInfo.getStopId()), etName.getText().toString().trim(),join, screenInfo.getOrder()));
 
         nameTask = new AsyncTask<Void, Void, Boolean>(){
             @Override
@@ -106,8 +106,8 @@ public class RenameScreenDialogFragment extends DialogFragment {
                 ContentValues values = new ContentValues();
                 values.put("screenName", etName.getText().toString().trim());
 
-                if(v() && p() != null){
-                    int update = p().getContentResolver().update(MyDublinBusContract.Screens.CONTENT_URI,
+                if(isAdded() && getActivity() != null){
+                    int update = getActivity().getContentResolver().update(MyDublinBusContract.Screens.contentUri,
                             values,
                             "_id = ?",
                             new String[]{String.valueOf(screenInfo.getScreenId())});
@@ -139,12 +139,12 @@ public class RenameScreenDialogFragment extends DialogFragment {
                 if(success){
                     // The host is notified only if it implements RenameListener; any other host
                     // just sees the dialog close.
-                    if(p() instanceof RenameListener){
-                        ((RenameListener) p()).onRenamed(screenInfo);
+                    if(getActivity() instanceof RenameListener){
+                        ((RenameListener) getActivity()).onRenamed(screenInfo);
                     }
-                    f();
+                    dismissAllowingStateLoss();
                 } else {
-                    Toast.makeText(p(), "Error updating name", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Error updating name", Toast.LENGTH_SHORT).show();
                 }
             }
         };

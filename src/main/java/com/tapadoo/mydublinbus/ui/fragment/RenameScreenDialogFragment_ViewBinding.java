@@ -18,8 +18,8 @@ public class RenameScreenDialogFragment_ViewBinding implements Unbinder {
   public RenameScreenDialogFragment_ViewBinding(RenameScreenDialogFragment target, View source) {
     this.target = target;
 
-    target.etName = Utils.a(source, R.id.etName, "field 'etName'", EditText.class);
-    target.tvInstructions = Utils.a(source, R.id.tvInstructions, "field 'tvInstructions'", TextView.class);
+    target.etName = Utils.findRequiredViewAsType(source, R.id.etName, "field 'etName'", EditText.class);
+    target.tvInstructions = Utils.findRequiredViewAsType(source, R.id.tvInstructions, "field 'tvInstructions'", TextView.class);
   }
 
   @Override

@@ -84,7 +84,7 @@ public class CloudView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldh, oldh);
-        Timber.b("Size changed called");
+        Timber.d("Size changed called");
         // Clouds are rebuilt because their positions and height limit depend on the canvas size.
         clouds.clear();
         animator.cancel(); //stop it till it has correct dimensions of screen
@@ -92,7 +92,7 @@ public class CloudView extends View {
             if (getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_PORTRAIT) {
 
-                Timber.b("animation started");
+                Timber.d("animation started");
                 setNumClouds(cloudCount);
                 animator.start();
             }
@@ -122,7 +122,7 @@ public class CloudView extends View {
                         cloud.height / 2 + cloud.positionY);
                 canvas.drawBitmap(cloud.bitmap, matrix, paint);
             } catch (Exception e) {
-                Timber.b(Log.getStackTraceString(e));
+                Timber.e(Log.getStackTraceString(e));
             }
         }
     }
@@ -138,7 +138,7 @@ public class CloudView extends View {
         if (getResources() != null) {
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_PORTRAIT) {
-                Timber.b("animation started");
+                Timber.d("animation started");
                 setNumClouds(cloudCount);
                 animator.start();
             } else {

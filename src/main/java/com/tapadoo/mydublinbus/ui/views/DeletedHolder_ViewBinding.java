@@ -18,8 +18,8 @@ public class DeletedHolder_ViewBinding implements Unbinder {
   public DeletedHolder_ViewBinding(DeletedHolder target, View source) {
     this.target = target;
 
-    target.tvDeletedMessage = Utils.a(source, R.id.tvDeletedMessage, "field 'tvDeletedMessage'", TextView.class);
-    target.ibUndoDeletion = Utils.a(source, R.id.ibUndoDeletion, "field 'ibUndoDeletion'", ImageButton.class);
+    target.tvDeletedMessage = Utils.findRequiredViewAsType(source, R.id.tvDeletedMessage, "field 'tvDeletedMessage'", TextView.class);
+    target.ibUndoDeletion = Utils.findRequiredViewAsType(source, R.id.ibUndoDeletion, "field 'ibUndoDeletion'", ImageButton.class);
   }
 
   @Override

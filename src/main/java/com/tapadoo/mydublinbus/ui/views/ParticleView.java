@@ -115,7 +115,7 @@ public class ParticleView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldh, oldh);
-        Timber.b("Size changed called");
+        Timber.d("Size changed called");
         // Both lists are cleared because positions depend on the canvas size.
         snowflakes.clear();
         raindrops.clear();
@@ -123,7 +123,7 @@ public class ParticleView extends View {
         if (getResources() != null) {
             if (getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_PORTRAIT) {
-                Timber.b("animation started");
+                Timber.d("animation started");
                 setNumParticles(particleCount);
                 animator.start();
             }
@@ -166,7 +166,7 @@ public class ParticleView extends View {
         if (getResources() != null) {
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_PORTRAIT) {
-                Timber.b("animation started");
+                Timber.d("animation started");
                 setNumParticles(particleCount);
                 animator.start();
             } else {

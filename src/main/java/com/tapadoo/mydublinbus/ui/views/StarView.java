@@ -81,14 +81,14 @@ public class StarView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldh, oldh);
-        Timber.b("Size changed called");
+        Timber.d("Size changed called");
         // Stars are rebuilt because their positions depend on the canvas size.
         stars.clear();
         animator.cancel(); //stop it till it has correct dimensions of screen
         if (getResources() != null) {
             if (getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_PORTRAIT) {
-                Timber.b("animation started");
+                Timber.d("animation started");
                 setNumStars(starCount);
                 animator.start();
             }
@@ -119,7 +119,7 @@ public class StarView extends View {
         if (getResources() != null) {
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_PORTRAIT) {
-                Timber.b("animation started");
+                Timber.d("animation started");
                 setNumStars(starCount);
                 animator.start();
             } else {

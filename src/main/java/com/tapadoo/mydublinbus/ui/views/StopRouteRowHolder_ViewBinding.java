@@ -18,9 +18,9 @@ public class StopRouteRowHolder_ViewBinding implements Unbinder {
   public StopRouteRowHolder_ViewBinding(StopRouteRowHolder target, View source) {
     this.target = target;
 
-    target.tick = Utils.a(source, R.id.ivTick, "field 'tick'", ImageView.class);
-    target.header = Utils.a(source, R.id.tvHeader, "field 'header'", TextView.class);
-    target.details = Utils.a(source, R.id.tvDetails, "field 'details'", TextView.class);
+    target.tick = Utils.findRequiredViewAsType(source, R.id.ivTick, "field 'tick'", ImageView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.tvHeader, "field 'header'", TextView.class);
+    target.details = Utils.findRequiredViewAsType(source, R.id.tvDetails, "field 'details'", TextView.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class AlarmWidgetBroadcastReceiver extends BroadcastReceiver {
                         final Intent intent
   ) {
 
-    Timber.b("Widget Alarm Started");
+    Timber.d("Widget Alarm Started");
     final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 

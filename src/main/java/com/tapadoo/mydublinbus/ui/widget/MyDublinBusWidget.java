@@ -37,8 +37,8 @@ public class MyDublinBusWidget extends AppWidgetProvider {
 
       final int refreshInterval = MyDublinBusWidgetConfigureActivity.getRefreshTime(context, appWidgetId);
 
-      Timber.b("update widgetID is: " + appWidgetId);
-      Timber.b("Refresh Interval: " + refreshInterval);
+      Timber.d("update widgetID is: " + appWidgetId);
+      Timber.d("Refresh Interval: " + refreshInterval);
 
       final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       final Intent alarmIntent = new Intent(context, AlarmWidgetBroadcastReceiver.class);
@@ -165,11 +165,11 @@ public class MyDublinBusWidget extends AppWidgetProvider {
     // Otherwise they would be handled as an ordinary onUpdate.
     if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) && (clickId != null)) {
 
-      Timber.b("Navigate Broadcast Received");
+      Timber.d("Navigate Broadcast Received");
       WidgetUpdateService.navigateFlipper(context, extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), clickId);
     } else if ("com.tapadpp.mydublinbus.service_btn_click".equals(action)) {
 
-      Timber.b("Service Btn Click Broadcast Received");
+      Timber.d("Service Btn Click Broadcast Received");
       final String stopName = intent.getStringExtra("com.tapadpp.mydublinbus.stop_name");
 
       // The refresh button's fill-in carries only the widget id, while the launch button's fill-in
@@ -189,11 +189,16 @@ public class MyDublinBusWidget extends AppWidgetProvider {
                         final int[] appWidgetIds
   ) {
 
-    Timber.b("Widget deleted");
+    Timber.d("Widget deleted");
 
-    // Drops the stored refresh time and configured flag for each removed widget.
+    // Drops the stored refresh time and configured flag for each removed widget, and cancels its
+    // alarm (the intent matches updateWidget's, whose data holds the widget id).
     for (int widgetId : appWidgetIds) {
       MyDublinBusWidgetConfigureActivity.removeConfig(context, widgetId);
+      final Intent alarmIntent = new Intent(context, AlarmWidgetBroadcastReceiver.class).setAction("com.tapadoo.mydublinbus.UpdateWidget")
+          .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+      alarmIntent.setData(Uri.parse(alarmIntent.toUri(Intent.URI_INTENT_SCHEME)));
+      ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0, alarmIntent, 0));
     }
     super.onDeleted(context, appWidgetIds);
   }
@@ -202,12 +207,12 @@ public class MyDublinBusWidget extends AppWidgetProvider {
   public void onEnabled(final Context context) {
     super.onEnabled(context);
 
-    Timber.b("Widget Enabled");
+    Timber.d("Widget Enabled");
   }
 
   @Override
   public void onDisabled(final Context context) {
-    Timber.b("Widget disabled");
+    Timber.d("Widget disabled");
 
     // Runs once the last widget instance is removed.
     final Intent intent = new Intent(context, AlarmWidgetBroadcastReceiver.class);

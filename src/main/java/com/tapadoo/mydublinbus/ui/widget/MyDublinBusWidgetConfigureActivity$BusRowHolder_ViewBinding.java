@@ -19,7 +19,7 @@ public class MyDublinBusWidgetConfigureActivity$BusRowHolder_ViewBinding impleme
       View source) {
     this.target = target;
 
-    target.tvRefreshTime = Utils.a(source, R.id.refreshTime, "field 'tvRefreshTime'", TextView.class);
+    target.tvRefreshTime = Utils.findRequiredViewAsType(source, R.id.refreshTime, "field 'tvRefreshTime'", TextView.class);
   }
 
   @Override

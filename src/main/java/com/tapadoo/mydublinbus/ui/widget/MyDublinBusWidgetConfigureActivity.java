@@ -158,6 +158,7 @@ public class MyDublinBusWidgetConfigureActivity extends Activity {
     // the widget.
     setResult(RESULT_CANCELED);
     setContentView(R.layout.mydublin_bus_widget_configure);
+    refreshTimes = getResources().getStringArray(R.array.refresh_times);
     ButterKnife.bind(this);
 
     final Bundle extras = getIntent().getExtras();
@@ -191,7 +192,7 @@ public class MyDublinBusWidgetConfigureActivity extends Activity {
 
         //Strip all non numeric characters from string
         final int refreshTime = Integer.valueOf(spinnerText.replaceAll("[^\\d.]", ""));
-        Timber.b("Refresh time from config: " + refreshTime);
+        Timber.d("Refresh time from config: " + refreshTime);
 
         //Save configuration of widget
         final Context context = MyDublinBusWidgetConfigureActivity.this;

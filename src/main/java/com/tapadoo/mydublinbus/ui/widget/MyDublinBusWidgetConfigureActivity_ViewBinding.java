@@ -20,8 +20,8 @@ public class MyDublinBusWidgetConfigureActivity_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.heading = Utils.a(source, R.id.widgetConfigHeader, "field 'heading'", TextView.class);
-    target.listView = Utils.a(source, android.R.id.list, "field 'listView'", ListView.class);
+    target.heading = Utils.findRequiredViewAsType(source, R.id.widgetConfigHeader, "field 'heading'", TextView.class);
+    target.listView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'listView'", ListView.class);
   }
 
   @Override

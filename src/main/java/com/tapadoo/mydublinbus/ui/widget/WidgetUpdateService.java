@@ -49,16 +49,16 @@ public class WidgetUpdateService extends RemoteViewsService {
                                      final Integer clickedID
   ) {
 
-    Timber.b("Navigate Started");
+    Timber.d("Navigate Started");
     final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.mydublin_bus_widget);
 
     // Any click id other than btnPrev moves the flipper forward.
     if (clickedID == R.id.btnPrev) {
-      Timber.b("going back");
+      Timber.d("going back");
       views.showPrevious(R.id.widgetStopFlipper);
     } else {
-      Timber.b("going forward");
+      Timber.d("going forward");
       views.showNext(R.id.widgetStopFlipper);
     }
 
@@ -83,14 +83,14 @@ public class WidgetUpdateService extends RemoteViewsService {
                                    final Integer appWidgetId
   ) {
 
-    Timber.b("Refresh Started");
+    Timber.d("Refresh Started");
 
     final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.mydublin_bus_widget);
 
     assert appWidgetManager != null;
 
-    Timber.b("AppWidgetID is: " + appWidgetId);
+    Timber.d("AppWidgetID is: " + appWidgetId);
 
     appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widgetStopFlipper);
@@ -187,13 +187,13 @@ public class WidgetUpdateService extends RemoteViewsService {
     public void onCreate() {
 
       // Fetch the stoplists
-      Timber.b("Getting content provider data");
+      Timber.d("Getting content provider data");
 
       // Rows are ordered by screenOrder, so flipper position N is the Nth screen.
       cursor = context.getContentResolver().query(MyDublinBusContract.Screens.contentUri, MyDublinBusContract.Screens.columns, null, null, "screenOrder ASC");
 
       if (cursor == null) {
-        Timber.b("Error reading data from content provider");
+        Timber.e("Error reading data from content provider");
       } else if (cursor.getCount() < 1) {
         // With no screens, screens stays empty.
         Toast.makeText(context, "You do not have any routes set up", Toast.LENGTH_LONG).show();
@@ -230,8 +230,8 @@ public class WidgetUpdateService extends RemoteViewsService {
     public RemoteViews getViewAt(final int position) {
 
       counter++;
-      Timber.b("Getting view at: " + position);
-      Timber.b("Counter is: " + counter);
+      Timber.d("Getting view at: " + position);
+      Timber.d("Counter is: " + counter);
 
       views = new RemoteViews(context.getPackageName(), R.layout.row_widget_bus_route);
 
@@ -264,7 +264,7 @@ public class WidgetUpdateService extends RemoteViewsService {
           views.setTextViewText(R.id.widget_route_heading, screen.getScreenName());
 
           int size = 4;
-          Timber.b("BusTimes size: " + busTimes.size());
+          Timber.d("BusTimes size: " + busTimes.size());
 
           //If we have less than 4 bus times, we cant get them all
           if (busTimes.size() < 4) {
@@ -272,8 +272,8 @@ public class WidgetUpdateService extends RemoteViewsService {
           }
 
           for (int index = 0; index < size; index++) {
-            Timber.b("Bus: " + busTimes.get(index).getName());
-            Timber.b("Bus time: " + busTimes.get(index).getDueTime());
+            Timber.d("Bus: " + busTimes.get(index).getName());
+            Timber.d("Bus time: " + busTimes.get(index).getDueTime());
             // The minutes label is shown only when the due time is a number rather than "Due".
             if (!busTimes.get(index).getDueTime().equalsIgnoreCase("Due")) {
               final int minId = resources.getIdentifier(("min" + index), "id", context.getPackageName());
@@ -332,11 +332,11 @@ public class WidgetUpdateService extends RemoteViewsService {
      */
     private synchronized void fetchBusTimes() {
 
-      Timber.b("Getting bus times and names " + screen.getStopId());
+      Timber.d("Getting bus times and names " + screen.getStopId());
       final Request busTimeRequest = BusApi.getInstance().requestRealTimeInfo(screen.getStopId(), createSuccessListener(), createErrorListener());
-      busTimeRequest.a(this);
-      busTimeRequest.a(false);
-      requestQueue.a(busTimeRequest);
+      busTimeRequest.setTag(this);
+      busTimeRequest.setShouldCache(false);
+      requestQueue.add(busTimeRequest);
       // The refresh button stays hidden and the progress spinner visible until one of the
       // listeners restores them.
       views.setViewVisibility(R.id.widgetRefreshButton, View.GONE);

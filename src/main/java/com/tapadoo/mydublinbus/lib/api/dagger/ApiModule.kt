@@ -25,7 +25,7 @@ object ApiModule {
 
     @JvmStatic
     fun provideRetrofit(okHttpClient: OkHttpClient, moshi: Moshi): Retrofit = Retrofit.Builder()
-            .baseUrl("http://94.236.101.9/RTPIPublicService/service.svc/")
+            .baseUrl(System.getProperty("mydublinbus.rtpi.url", "http://94.236.101.9/RTPIPublicService/service.svc/"))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -44,12 +44,12 @@ public final class DaggerBaseAppComponent implements BaseAppComponent {
    * would hand create() a null provider, and it would fail only at get().
    */
   private void initialize(final Builder builder) {
-    this.applicationProvider = InstanceFactory.a(builder.application);
-    this.databaseProvider = DoubleCheck.a(RoomModule_ProvideDatabaseFactory.create(applicationProvider));
-    this.okHttpClientProvider = DoubleCheck.a(ApiModule_ProvideOkHttpClientFactory.create());
-    this.moshiProvider = DoubleCheck.a(ApiModule_ProvideMoshiFactory.create());
-    this.retrofitProvider = DoubleCheck.a(ApiModule_ProvideRetrofitFactory.create(okHttpClientProvider, moshiProvider));
-    this.busApiServiceProvider = DoubleCheck.a(ApiModule_ProvideApiServiceFactory.create(retrofitProvider));
+    this.applicationProvider = InstanceFactory.create(builder.application);
+    this.databaseProvider = DoubleCheck.provider(RoomModule_ProvideDatabaseFactory.create(applicationProvider));
+    this.okHttpClientProvider = DoubleCheck.provider(ApiModule_ProvideOkHttpClientFactory.create());
+    this.moshiProvider = DoubleCheck.provider(ApiModule_ProvideMoshiFactory.create());
+    this.retrofitProvider = DoubleCheck.provider(ApiModule_ProvideRetrofitFactory.create(okHttpClientProvider, moshiProvider));
+    this.busApiServiceProvider = DoubleCheck.provider(ApiModule_ProvideApiServiceFactory.create(retrofitProvider));
   }
 
   @Override
@@ -89,7 +89,7 @@ public final class DaggerBaseAppComponent implements BaseAppComponent {
     }
 
     public Builder setApplication(final Application application) {
-      this.application = Preconditions.a(application);
+      this.application = Preconditions.checkNotNull(application);
       return this;
     }
   }

@@ -3,7 +3,7 @@ package com.tapadoo.mydublinbus.lib.api.job
 import com.evernote.android.job.Job
 import com.tapadoo.mydublinbus.lib.api.data.BusApiService
 import com.tapadoo.mydublinbus.lib.api.room.MyDublinBusDatabase
-import kotlinx.coroutines.experimental.runBlocking
+import kotlinx.coroutines.runBlocking
 import ru.gildor.coroutines.retrofit.await
 
 class GetBusStopJob(

@@ -6,8 +6,8 @@ import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.tapadoo.mydublinbus.lib.api.data.BusApiService
 import com.tapadoo.mydublinbus.lib.api.room.MyDublinBusDatabase
 import com.tapadoo.mydublinbus.lib.api.room.dao.BusTime
-import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.runBlocking
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import ru.gildor.coroutines.retrofit.await
 
 class GetBusTimesJob(
@@ -31,7 +31,7 @@ class GetBusTimesJob(
                             ArrayList(response.value.results.map {
                                 // Each row uses the stop id echoed in the response, not the
                                 // requested stopId.
-                                BusTime(response.value.stopId, it)
+                                BusTime(response.value.stopid, it)
                             })
                     )
 
@@ -61,7 +61,7 @@ class GetBusTimesJob(
             }
 
             JobRequest.Builder(TAG)
-                    .setNetworkType(JobRequest.NetworkType.CONNECTED)
+                    .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                     .setExecutionWindow(60000L, 90000L)
                     .setUpdateCurrent(true)
                     .setExtras(options)

@@ -33,66 +33,66 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
     private volatile MyStopDao _myStopDao;
 
     @Override
-    protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The hash passed at the end of this call and the one written into room_master_table below
         // must stay identical. Any schema change means updating both, the CREATE statements and
-        // the column checks in e.
+        // the column checks in validateMigration.
         final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1
         
         ) {
             // Creates the tables and records the schema identity hash.
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // Every column except fullNameLocalized and userDisplayName is NOT NULL. stopId is
                 // the primary key, so there is one row per stop.
-                _db.c("CREATE TABLE IF NOT EXISTS `BusStop` (`longitude` TEXT NOT NULL, `latitude` TEXT NOT NULL, `lastUpdated` TEXT NOT NULL, `stopId` TEXT NOT NULL, `displayStopId` TEXT NOT NULL, `shortName` TEXT NOT NULL, `shortNameLocalized` TEXT NOT NULL, `fullName` TEXT NOT NULL, `fullNameLocalized` TEXT, `userDisplayName` TEXT, `isMine` INTEGER NOT NULL, PRIMARY KEY(`stopId`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `BusStop` (`longitude` TEXT NOT NULL, `latitude` TEXT NOT NULL, `lastUpdated` TEXT NOT NULL, `stopId` TEXT NOT NULL, `displayStopId` TEXT NOT NULL, `shortName` TEXT NOT NULL, `shortNameLocalized` TEXT NOT NULL, `fullName` TEXT NOT NULL, `fullNameLocalized` TEXT, `userDisplayName` TEXT, `isMine` INTEGER NOT NULL, PRIMARY KEY(`stopId`))");
                 // BusTime is keyed on id rather than stopId, so many rows can share one stopId.
-                _db.c("CREATE TABLE IF NOT EXISTS `BusTime` (`fontIndex` INTEGER NOT NULL, `id` TEXT NOT NULL, `stopId` TEXT NOT NULL, `name` TEXT NOT NULL, `destination` TEXT NOT NULL, `dueTime` TEXT NOT NULL, PRIMARY KEY(`id`))");
-                _db.c("CREATE TABLE IF NOT EXISTS `MyStop` (`stopId` TEXT NOT NULL, `displayName` TEXT NOT NULL, `filters` TEXT NOT NULL, `displayOrder` INTEGER NOT NULL, PRIMARY KEY(`stopId`))");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `BusTime` (`fontIndex` INTEGER NOT NULL, `id` TEXT NOT NULL, `stopId` TEXT NOT NULL, `name` TEXT NOT NULL, `destination` TEXT NOT NULL, `dueTime` TEXT NOT NULL, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `MyStop` (`stopId` TEXT NOT NULL, `displayName` TEXT NOT NULL, `filters` TEXT NOT NULL, `displayOrder` INTEGER NOT NULL, PRIMARY KEY(`stopId`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The fixed id combined with INSERT OR REPLACE keeps room_master_table at a single
                 // row, which is overwritten each time this runs.
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"d23a7efb8d00b052cdf2dadf84baa842\")");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"d23a7efb8d00b052cdf2dadf84baa842\")");
             }
 
             // Drops all tables.
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Only the three entity tables are dropped; room_master_table is left in place.
-                _db.c("DROP TABLE IF EXISTS `BusStop`");
-                _db.c("DROP TABLE IF EXISTS `BusTime`");
-                _db.c("DROP TABLE IF EXISTS `MyStop`");
+                _db.execSQL("DROP TABLE IF EXISTS `BusStop`");
+                _db.execSQL("DROP TABLE IF EXISTS `BusTime`");
+                _db.execSQL("DROP TABLE IF EXISTS `MyStop`");
             }
 
             // Notifies the registered callbacks.
             @Override
-            protected void d(SupportSQLiteDatabase _db) {
+            protected void onCreate(SupportSQLiteDatabase _db) {
                 // A null list skips notification entirely. The size is read once, before the loop
                 // starts.
-                if (MyDublinBusDatabase_Impl.this.b != null) {
-                    for (int _i = 0, _size = MyDublinBusDatabase_Impl.this.b.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) MyDublinBusDatabase_Impl.this.b.get(_i)).a(_db);
+                if (MyDublinBusDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = MyDublinBusDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) MyDublinBusDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
 
             // Keeps the opened database, starts invalidation tracking and notifies the callbacks.
             @Override
-            public void c(SupportSQLiteDatabase _db) {
-                // The field a is set before a(_db) runs and before any callback runs, so both
-                // already see it set.
-                MyDublinBusDatabase_Impl.this.a = _db;
-                MyDublinBusDatabase_Impl.this.a(_db);
-                if (MyDublinBusDatabase_Impl.this.b != null) {
-                    for (int _i = 0, _size = MyDublinBusDatabase_Impl.this.b.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) MyDublinBusDatabase_Impl.this.b.get(_i)).b(_db);
+            public void onOpen(SupportSQLiteDatabase _db) {
+                // mDatabase is set before internalInitInvalidationTracker and any callback run, so
+                // both already see it set.
+                MyDublinBusDatabase_Impl.this.mDatabase = _db;
+                MyDublinBusDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (MyDublinBusDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = MyDublinBusDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) MyDublinBusDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
 
             // Checks that the tables on disk match the expected schema.
             @Override
-            protected void e(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // Each entry gives the name, SQL type, not-null flag and primary-key position,
                 // matching the CREATE statement. For example, stopId is ("TEXT", true, 1) and
                 // fullNameLocalized is ("TEXT", false, 0). Any drift between this list and the
@@ -114,7 +114,7 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysBusStop = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesBusStop = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoBusStop = new TableInfo("BusStop", _columnsBusStop, _foreignKeysBusStop, _indicesBusStop);
-                final TableInfo _existingBusStop = TableInfo.a(_db, "BusStop");
+                final TableInfo _existingBusStop = TableInfo.read(_db, "BusStop");
                 // Any difference throws IllegalStateException, and the message carries both the
                 // expected and the found layout.
                 if (! _infoBusStop.equals(_existingBusStop)) {
@@ -134,7 +134,7 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysBusTime = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesBusTime = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoBusTime = new TableInfo("BusTime", _columnsBusTime, _foreignKeysBusTime, _indicesBusTime);
-                final TableInfo _existingBusTime = TableInfo.a(_db, "BusTime");
+                final TableInfo _existingBusTime = TableInfo.read(_db, "BusTime");
                 if (! _infoBusTime.equals(_existingBusTime)) {
                     throw new IllegalStateException("Migration didn't properly handle BusTime(com.tapadoo.mydublinbus.lib.api.room.dao.BusTime).\n"
                             + " Expected:\n" + _infoBusTime + "\n"
@@ -149,7 +149,7 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysMyStop = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesMyStop = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoMyStop = new TableInfo("MyStop", _columnsMyStop, _foreignKeysMyStop, _indicesMyStop);
-                final TableInfo _existingMyStop = TableInfo.a(_db, "MyStop");
+                final TableInfo _existingMyStop = TableInfo.read(_db, "MyStop");
                 if (! _infoMyStop.equals(_existingMyStop)) {
                     throw new IllegalStateException("Migration didn't properly handle MyStop(com.tapadoo.mydublinbus.lib.api.room.dao.MyStop).\n"
                             + " Expected:\n" + _infoMyStop + "\n"
@@ -159,14 +159,29 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
         }, "d23a7efb8d00b052cdf2dadf84baa842");
         // The open callback built above is placed into the helper configuration, which is how the
         // create, open and validate steps above are reached.
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-                .a(configuration.c).a(_openCallback).a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name).callback(_openCallback).build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected InvalidationTracker c() {
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `BusStop`");
+            _db.execSQL("DELETE FROM `BusTime`");
+            _db.execSQL("DELETE FROM `MyStop`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override
+    protected InvalidationTracker createInvalidationTracker() {
         // These names must match the created tables. A new table left out of this list is not
         // tracked.
         return new InvalidationTracker(this, "BusStop","BusTime","MyStop");

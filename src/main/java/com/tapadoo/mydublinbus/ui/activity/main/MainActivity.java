@@ -95,10 +95,10 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
     public void onCreate(Bundle savedInstanceState) {
         //Pick the theme by time of day before the layout is inflated
         if (TimeOfDay.getInstance().getPeriod() == 0) {
-            Timber.b("Day theme");
+            Timber.d("Day theme");
             setTheme(R.style.AppTheme_NoTitle);
         } else {
-            Timber.b("Night theme");
+            Timber.d("Night theme");
             setTheme(R.style.AppTheme_Night_NoTitle);
         }
 
@@ -150,12 +150,13 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
                     animateEditButtons(false);
                     if (position == 0) {
                         if (tiltController != null) {
-                            Timber.b("Sensors killed");
+                            Timber.d("Sensors killed");
                             tiltController.stop();
                         }
                         tiltController = null;
                     } else if (position == 1) {
-                        Timber.b("Sensors activated");
+                        Timber.d("Sensors activated");
+                        if (tiltController != null) tiltController.stop();
                         sensorManager = (SensorManager) getApplication().getSystemService(SENSOR_SERVICE);
                         tiltController = new TiltScrollController(sensorManager, new TiltScrollListener());
                         tiltController.start();
@@ -163,13 +164,14 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
                 } else if (position == screens.size()) {
                     animateEditButtons(false);
                     //On the help page, so start the sensors
-                    Timber.b("Sensors activated");
+                    Timber.d("Sensors activated");
+                    if (tiltController != null) tiltController.stop();
                     sensorManager = (SensorManager) getApplication().getSystemService(SENSOR_SERVICE);
                     tiltController = new TiltScrollController(sensorManager, new TiltScrollListener());
                     tiltController.start();
                 } else {
                     if (tiltController != null) {
-                        Timber.b("Sensors killed");
+                        Timber.d("Sensors killed");
                         tiltController.stop();
                     }
                     tiltController = null;
@@ -273,7 +275,7 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
         }
         // Loader id 1 matches the screens query in onCreateLoader and the check in onLoaderReset.
         getSupportLoaderManager()
-                .a(
+                .restartLoader(
                         1,
                         null,
                         this
@@ -460,9 +462,9 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    Timber.a(error, new String(error.networkResponse.data, "utf-8"));
+                    Timber.e(error, new String(error.networkResponse.data, "utf-8"));
                 } catch (Exception e) {
-                    Timber.a(e, "Unknown error fetching weather");
+                    Timber.e(e, "Unknown error fetching weather");
                 }
             }
         };
@@ -506,8 +508,8 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
         if (id == 1) {
             return new CursorLoader(
                     this,
-                    MyDublinBusContract.Screens.CONTENT_URI,
-                    MyDublinBusContract.Screens.COLUMNS,
+                    MyDublinBusContract.Screens.contentUri,
+                    MyDublinBusContract.Screens.columns,
                     null,
                     null,
                     "screenOrder ASC"

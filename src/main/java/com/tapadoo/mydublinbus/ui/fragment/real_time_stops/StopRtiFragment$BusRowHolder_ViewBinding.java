@@ -15,9 +15,21 @@ public class StopRtiFragment$BusRowHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.busName = Utils.a(source, R.id.busName, "field 'busName'", TextView.class);
-    target.busDestination = Utils.a(source, R.id.busDestination, "field 'busDestination'", TextView.class);
-    target.busMins = Utils.a(source, R.id.mins, "field 'busMins'", TextView.class);
-    target.busDueTime = Utils.a(source, R.id.busDueTime, "field 'busDueTime'", TextView.class);
+    target.busName = Utils.findRequiredViewAsType(source, R.id.busName, "field 'busName'", TextView.class);
+    target.busDestination = Utils.findRequiredViewAsType(source, R.id.busDestination, "field 'busDestination'", TextView.class);
+    target.busMins = Utils.findRequiredViewAsType(source, R.id.mins, "field 'busMins'", TextView.class);
+    target.busDueTime = Utils.findRequiredViewAsType(source, R.id.busDueTime, "field 'busDueTime'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    StopRtiFragment.BusRowHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.busName = null;
+    target.busDestination = null;
+    target.busMins = null;
+    target.busDueTime = null;
   }
 }

@@ -38,7 +38,7 @@ import com.tapadoo.mydublinbus.data.DataHelper;
 import com.tapadoo.mydublinbus.data.MyDublinBusContract;
 import com.tapadoo.mydublinbus.lib.api.room.dao.BusTime;
 import com.tapadoo.mydublinbus.models.RealTimeBusResponse;
-import com.tapadoo.mydublinbus.models.RealTimeBusResult;
+import com.tapadoo.mydublinbus.lib.api.model.RealTimeBusResult;
 import com.tapadoo.mydublinbus.models.ScreenInformation;
 import com.tapadoo.mydublinbus.models.Stop;
 import com.tapadoo.mydublinbus.ui.activity.main.MainActivity;
@@ -91,41 +91,41 @@ public class StopRtiFragment extends Fragment {
         final StopRtiFragment fragment = new StopRtiFragment();
         final Bundle args = new Bundle();
         args.putParcelable("com.tapadoo.mydublinbus.SCREENINFO", screenInformation);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        screenInformation = l().getParcelable("com.tapadoo.mydublinbus.SCREENINFO");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        screenInformation = getArguments().getParcelable("com.tapadoo.mydublinbus.SCREENINFO");
 
         // Looks up the stop row by the screen's stop id. If no row is found, stop stays null and
         // is still passed to DataHelper.filterBusTimes.
-        final Cursor cursor = p().getContentResolver().query(ContentUris.withAppendedId(MyDublinBusContract.Stops.contentUri, screenInformation.getStopId()), MyDublinBusContract.Stops.columns, null, null, null);
+        final Cursor cursor = getActivity().getContentResolver().query(ContentUris.withAppendedId(MyDublinBusContract.Stops.contentUri, screenInformation.getStopId()), MyDublinBusContract.Stops.columns, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             stop = Stop.fromCursor(cursor);
-            Timber.b("Stop " + stop.getShortname() + " has lat / lng " + stop.getLatitude() + " , " + stop.getLongitude());
+            Timber.d("Stop " + stop.getShortname() + " has lat / lng " + stop.getLatitude() + " , " + stop.getLongitude());
             cursor.close();
         }
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         final View v = inflater.inflate(R.layout.fragment_buslist, container, false);
 
-        dayFontColor = q().getColor(R.color.dayTimeFont);
-        nightFontColor = q().getColor(R.color.nightTimeFont);
+        dayFontColor = getResources().getColor(R.color.dayTimeFont);
+        nightFontColor = getResources().getColor(R.color.nightTimeFont);
 
-        ButterKnife.a(StopRtiFragment.this, v);
+        ButterKnife.bind(StopRtiFragment.this, v);
 
-        FontBook.applyTypeface(p(), emptyHeader);
+        FontBook.applyTypeface(getActivity(), emptyHeader);
 
         // offset the refresh indicator by the action bar height
         final TypedValue typedValue = new TypedValue();
-        p().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true);
-        swipeRefreshLayout.a(false, 0, q().getDimensionPixelSize(typedValue.resourceId));
+        getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true);
+        swipeRefreshLayout.setProgressViewOffset(false, 0, getResources().getDimensionPixelSize(typedValue.resourceId));
         swipeRefreshLayout.setColorSchemeResources(android.R.color.black, R.color.nightTime, R.color.dayTime);
 
         heading.setText(screenInformation.getScreenName());
@@ -137,8 +137,8 @@ public class StopRtiFragment extends Fragment {
                 // position indexes busTimes because the adapter is built directly over this list,
                 // so the dialog names the tapped row's route.
                 final String busName = busTimes.get(position).getName().toUpperCase();
-                final AlertDialog.Builder builder = new AlertDialog.Builder(p());
-                builder.setMessage(a(R.string.filter) + " " + busName + "?");
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(getString(R.string.filter) + " " + busName + "?");
                 builder.setNegativeButton(android.R.string.cancel, null);
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -160,7 +160,7 @@ public class StopRtiFragment extends Fragment {
                         screenInformation.getFilters().add(busName);
 
                         // Update the database!
-                        updateFilterTask = new UpdateFilterTask(p().getContentResolver());
+                        updateFilterTask = new UpdateFilterTask(getActivity().getContentResolver());
                         // Runs the database write on the AsyncTask background thread; the task
                         // reads the filters from this same screenInformation object.
                         updateFilterTask.execute(screenInformation);
@@ -176,7 +176,7 @@ public class StopRtiFragment extends Fragment {
         list.setEmptyView(emptyLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshBusTimes();
             }
         });
@@ -184,7 +184,7 @@ public class StopRtiFragment extends Fragment {
     }
 
     /**
-     * On any connectivity change, the empty view is redrawn. When connected and v() holds, the
+     * On any connectivity change, the empty view is redrawn. When connected and isAdded() holds, the
      * times are also requested again.
      */
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -195,28 +195,28 @@ public class StopRtiFragment extends Fragment {
     };
 
     @Override
-    public void z() {
-        super.z();
-        // The receiver and the 30-second timer are started here and stopped in a() below, so both
+    public void onResume() {
+        super.onResume();
+        // The receiver and the 30-second timer are started here and stopped in onPause() below, so both
         // live only between these two calls.
-        p().registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        getActivity().registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         refreshBusTimes();
-        themeMode = ((MainActivity) p()).getTimeOfDay();
+        themeMode = ((MainActivity) getActivity()).getTimeOfDay();
         applyThemeColors();
         startRefreshTimer();
     }
 
     @Override
-    public void a() {
-        // unregisterReceiver throws if the receiver is not registered; the catch keeps a() from
+    public void onPause() {
+        // unregisterReceiver throws if the receiver is not registered; the catch keeps onPause() from
         // failing in that case.
         try {
-            p().unregisterReceiver(connectivityReceiver);
+            getActivity().unregisterReceiver(connectivityReceiver);
         } catch (final Exception e) {
-            Timber.b(e.toString());
+            Timber.e(e.toString());
         }
 
-        super.a();
+        super.onPause();
         // The catch also absorbs refreshTimer still being null if startRefreshTimer never ran.
         try {
             refreshTimer.cancel();
@@ -227,10 +227,10 @@ public class StopRtiFragment extends Fragment {
     }
 
     @Override
-    public void b() {
+    public void onDestroyView() {
         //Cancel any loading requests for this screen
-        LiveBusTimeDataCache.getInstance(p()).cancelAll(StopRtiFragment.this);
-        super.b();
+        LiveBusTimeDataCache.getInstance(getActivity()).cancelAll(StopRtiFragment.this);
+        super.onDestroyView();
     }
 
     /**
@@ -238,39 +238,39 @@ public class StopRtiFragment extends Fragment {
      * state also triggers a new request.
      */
     private void showNetworkStatus(final boolean noobGuv) {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         final ConnectivityManager connectMgr =
-                (ConnectivityManager) p().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
 
         if (networkInfo != null && networkInfo.isConnected()) {
-            TransitionManager.a(emptyLayout);
+            TransitionManager.beginDelayedTransition(emptyLayout);
             emptyMessage.setVisibility(View.VISIBLE);
             ivErrorImage.setVisibility(View.VISIBLE);
             emptyLayout.setMinimumHeight(300);
             emptyMessage.setText(R.string.msg_no_buses);
             emptyHeader.setText(R.string.msg_no_buses_header);
             final TypedValue typedValue = new TypedValue();
-            p().getTheme().resolveAttribute(R.attr.mdbNoBusesIcon, typedValue, true);
+            getActivity().getTheme().resolveAttribute(R.attr.mdbNoBusesIcon, typedValue, true);
             ivErrorImage.setImageResource(typedValue.resourceId);
             if (noobGuv) {
                 // If there's a connection, retry the request
-                if (v()) {
+                if (isAdded()) {
                     refreshBusTimes();
                 }
             }
         } else {
-            TransitionManager.a(emptyLayout);
+            TransitionManager.beginDelayedTransition(emptyLayout);
             emptyMessage.setVisibility(View.VISIBLE);
             ivErrorImage.setVisibility(View.VISIBLE);
             emptyLayout.setMinimumHeight(300);
             emptyHeader.setText(R.string.no_network_message_header);
             emptyMessage.setText(R.string.no_network_message);
             final TypedValue typedValue = new TypedValue();
-            p().getTheme().resolveAttribute(R.attr.mdbConnectionErrorIcon, typedValue, true);
+            getActivity().getTheme().resolveAttribute(R.attr.mdbConnectionErrorIcon, typedValue, true);
             ivErrorImage.setImageResource(typedValue.resourceId);
         }
     }
@@ -291,7 +291,7 @@ public class StopRtiFragment extends Fragment {
         final TimerTask refreshTask = new TimerTask() {
             @Override
             public void run() {
-                p().runOnUiThread(doRefresh);
+                getActivity().runOnUiThread(doRefresh);
             }
         };
 
@@ -327,12 +327,12 @@ public class StopRtiFragment extends Fragment {
 
     /**
      * Synchronized because swipe, tap, receiver and timer all call it. The request is tagged with
-     * this fragment so b() can cancel it. The empty view then shows a compact "fetching" state
+     * this fragment so onDestroyView() can cancel it. The empty view then shows a compact "fetching" state
      * until a listener answers.
      */
     private synchronized void refreshBusTimes() {
 
-        LiveBusTimeDataCache.getInstance(p())
+        LiveBusTimeDataCache.getInstance(getActivity())
                 .requestRealTimeData(screenInformation.getStopId(),
                         createRealTimeListener(),
                         createErrorListener(),
@@ -340,7 +340,7 @@ public class StopRtiFragment extends Fragment {
 
         swipeRefreshLayout.setRefreshing(true);
         refreshing = true;
-        TransitionManager.a(emptyLayout);
+        TransitionManager.beginDelayedTransition(emptyLayout);
         emptyLayout.setMinimumHeight(0);
         emptyMessage.setVisibility(View.GONE);
         ivErrorImage.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class StopRtiFragment extends Fragment {
                                        boolean fromRefresh) {
 
                 //If we're attached and the view is created, stop the refresh indicator
-                if (v() && swipeRefreshLayout != null && !fromRefresh) {
+                if (isAdded() && swipeRefreshLayout != null && !fromRefresh) {
                     refreshing = false;
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -369,19 +369,19 @@ public class StopRtiFragment extends Fragment {
                     busTimes = DataHelper.filterBusTimes(realTimeBusResults, screenInformation, stop);
                     //Show up to 6 when not in landscape
                     final boolean isWideScreen =
-                            v() && q().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+                            isAdded() && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
                     // Trims from the end, so in portrait 9 results become the first 6.
                     while (isWideScreen && busTimes.size() > 6) {
                         busTimes.remove(busTimes.size() - 1);
                     }
                     //@todo Deal with scaling in portrait and landscape
-                    if (v()) {
+                    if (isAdded()) {
                         // A new adapter per response also rebuilds the per-row text size chain
                         // computed in getView.
-                        list.setAdapter(new BusTimeAdapter(p(), busTimes));
+                        list.setAdapter(new BusTimeAdapter(getActivity(), busTimes));
                     }
                 } else {
-                    TransitionManager.a(emptyLayout);
+                    TransitionManager.beginDelayedTransition(emptyLayout);
                     emptyMessage.setVisibility(View.VISIBLE);
                     ivErrorImage.setVisibility(View.VISIBLE);
                     emptyLayout.setMinimumHeight(300);
@@ -408,8 +408,8 @@ public class StopRtiFragment extends Fragment {
 
         return new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
-                if (v() && swipeRefreshLayout != null) {
+            public void onErrorResponse(VolleyError error) {
+                if (isAdded() && swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                     refreshing = false;
                 }
@@ -434,9 +434,9 @@ public class StopRtiFragment extends Fragment {
          */
         private final int[] textSizes = new int[]{60, 50, 40, 30};
         private final boolean isWideScreen =
-                q().getConfiguration().screenWidthDp >= 500;
+                getResources().getConfiguration().screenWidthDp >= 500;
         private final boolean isLandscape =
-                q().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+                getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         BusTimeAdapter(final Context context, final List<BusTime> strings) {
             super(context, R.layout.template_bus_row, strings);
@@ -462,10 +462,10 @@ public class StopRtiFragment extends Fragment {
             BusRowHolder viewHolder;
 
             if (v == null) {
-                final LayoutInflater inflater = p().getLayoutInflater();
+                final LayoutInflater inflater = getActivity().getLayoutInflater();
                 v = inflater.inflate(R.layout.template_bus_row, parent, false);
                 viewHolder = new BusRowHolder();
-                ButterKnife.a(viewHolder, v);
+                ButterKnife.bind(viewHolder, v);
                 v.setTag(R.id.tag_bus_holder, viewHolder);
             } else {
                 viewHolder = (BusRowHolder) v.getTag(R.id.tag_bus_holder);
@@ -480,7 +480,7 @@ public class StopRtiFragment extends Fragment {
             try {
                 // The plural form follows the minute count. A non-number such as "Due" throws and
                 // leaves busMins untouched.
-                final String min_s = q().getQuantityString(R.plurals.bus_due_time_unit, Integer.parseInt(busTime.getDueTime()));
+                final String min_s = getResources().getQuantityString(R.plurals.bus_due_time_unit, Integer.parseInt(busTime.getDueTime()));
                 viewHolder.busMins.setText(min_s);
             } catch (final NumberFormatException ignored) {
                 // Due time is not a number, e.g. "Due"
@@ -522,7 +522,7 @@ public class StopRtiFragment extends Fragment {
             if (busTime.getDueTime().equals("Due")) {
 
                 viewHolder.busMins.setVisibility(View.GONE);
-                viewHolder.busDueTime.setText(a(R.string.due));
+                viewHolder.busDueTime.setText(getString(R.string.due));
             }
             switch (themeMode) {
                 case 0: // day

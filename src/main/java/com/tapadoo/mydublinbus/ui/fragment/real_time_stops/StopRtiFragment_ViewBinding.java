@@ -25,23 +25,41 @@ public class StopRtiFragment_ViewBinding implements Unbinder {
   public StopRtiFragment_ViewBinding(final StopRtiFragment target, View source) {
     this.target = target;
 
-    target.list = Utils.a(source, R.id.busTimesList, "field 'list'", ListView.class);
-    target.emptyMessage = Utils.a(source, R.id.tvEmptyMessage, "field 'emptyMessage'", TextView.class);
-    target.emptyHeader = Utils.a(source, R.id.tvEmptyHeader, "field 'emptyHeader'", TextView.class);
+    target.list = Utils.findRequiredViewAsType(source, R.id.busTimesList, "field 'list'", ListView.class);
+    target.emptyMessage = Utils.findRequiredViewAsType(source, R.id.tvEmptyMessage, "field 'emptyMessage'", TextView.class);
+    target.emptyHeader = Utils.findRequiredViewAsType(source, R.id.tvEmptyHeader, "field 'emptyHeader'", TextView.class);
     View view;
-    view = Utils.a(source, R.id.llEmpty, "field 'emptyLayout' and method 'emptyMessageClicked'");
-    target.emptyLayout = Utils.b(view, R.id.llEmpty, "field 'emptyLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.llEmpty, "field 'emptyLayout' and method 'emptyMessageClicked'");
+    target.emptyLayout = Utils.castView(view, R.id.llEmpty, "field 'emptyLayout'", LinearLayout.class);
     emptyLayoutView = view;
     // ButterKnife's debouncing listener drops a second click that arrives before the first is
     // handled, so a double tap sends one refresh.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.emptyMessageClicked();
       }
     });
-    target.ivErrorImage = Utils.a(source, R.id.ivErrorImage, "field 'ivErrorImage'", ImageView.class);
-    target.heading = Utils.a(source, R.id.route_heading, "field 'heading'", TextView.class);
-    target.swipeRefreshLayout = Utils.a(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.ivErrorImage = Utils.findRequiredViewAsType(source, R.id.ivErrorImage, "field 'ivErrorImage'", ImageView.class);
+    target.heading = Utils.findRequiredViewAsType(source, R.id.route_heading, "field 'heading'", TextView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    StopRtiFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.list = null;
+    target.emptyMessage = null;
+    target.emptyHeader = null;
+    target.emptyLayout = null;
+    target.ivErrorImage = null;
+    target.heading = null;
+    target.swipeRefreshLayout = null;
+
+    emptyLayoutView.setOnClickListener(null);
+    emptyLayoutView = null;
   }
 }

@@ -29,90 +29,115 @@ public class BusStopDao_Impl extends BusStopDao {
         // failing on the key.
         this.__insertionAdapterOfBusStop = new EntityInsertionAdapter<BusStop>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `BusStop`(`longitude`,`latitude`,`lastUpdated`,`stopId`,`displayStopId`,`shortName`,`shortNameLocalized`,`fullName`,`fullNameLocalized`,`userDisplayName`,`isMine`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             // Binds the stop's fields to the statement parameters.
             @Override
-            public void a(SupportSQLiteStatement stmt, BusStop value) {
+            public void bind(SupportSQLiteStatement stmt, BusStop value) {
                 // Parameter indexes 1 to 11 follow the column list of the INSERT above. Reordering
                 // one side without the other writes values into the wrong columns.
                 if (value.getLongitude() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getLongitude());
+                    stmt.bindString(1, value.getLongitude());
                 }
                 if (value.getLatitude() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getLatitude());
+                    stmt.bindString(2, value.getLatitude());
                 }
                 if (value.getLastUpdated() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getLastUpdated());
+                    stmt.bindString(3, value.getLastUpdated());
                 }
                 if (value.getStopId() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getStopId());
+                    stmt.bindString(4, value.getStopId());
                 }
                 if (value.getDisplayStopId() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getDisplayStopId());
+                    stmt.bindString(5, value.getDisplayStopId());
                 }
                 if (value.getShortName() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getShortName());
+                    stmt.bindString(6, value.getShortName());
                 }
                 if (value.getShortNameLocalized() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getShortNameLocalized());
+                    stmt.bindString(7, value.getShortNameLocalized());
                 }
                 if (value.getFullName() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getFullName());
+                    stmt.bindString(8, value.getFullName());
                 }
                 if (value.getFullNameLocalized() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getFullNameLocalized());
+                    stmt.bindString(9, value.getFullNameLocalized());
                 }
                 if (value.getUserDisplayName() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getUserDisplayName());
+                    stmt.bindString(10, value.getUserDisplayName());
                 }
                 // isMine is stored as 1 for true and 0 for false, fitting the INTEGER NOT NULL
                 // column.
                 final int _tmp;
                 _tmp = value.isMine() ? 1 : 0;
-                stmt.a(11, _tmp);
+                stmt.bindLong(11, _tmp);
             }
         };
         // Rows are matched by stopId alone; the other fields of the given stop are not compared.
         this.__deletionAdapterOfBusStop = new EntityDeletionOrUpdateAdapter<BusStop>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `BusStop` WHERE `stopId` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, BusStop value) {
+                stmt.bindString(1, value.getStopId());
             }
         };
         this.__updateAdapterOfBusStop = new EntityDeletionOrUpdateAdapter<BusStop>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // This statement takes twelve parameters: the eleven new values, then the stopId
                 // used in WHERE.
                 return "UPDATE OR ABORT `BusStop` SET `longitude` = ?,`latitude` = ?,`lastUpdated` = ?,`stopId` = ?,`displayStopId` = ?,`shortName` = ?,`shortNameLocalized` = ?,`fullName` = ?,`fullNameLocalized` = ?,`userDisplayName` = ?,`isMine` = ? WHERE `stopId` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, BusStop value) {
+                stmt.bindString(1, value.getLongitude());
+                stmt.bindString(2, value.getLatitude());
+                stmt.bindString(3, value.getLastUpdated());
+                stmt.bindString(4, value.getStopId());
+                stmt.bindString(5, value.getDisplayStopId());
+                stmt.bindString(6, value.getShortName());
+                stmt.bindString(7, value.getShortNameLocalized());
+                stmt.bindString(8, value.getFullName());
+                stmt.bindString(9, value.getFullNameLocalized());
+                if (value.getUserDisplayName() == null) {
+                    stmt.bindNull(10);
+                } else {
+                    stmt.bindString(10, value.getUserDisplayName());
+                }
+                stmt.bindLong(11, value.isMine() ? 1 : 0);
+                stmt.bindString(12, value.getStopId());
+            }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE from BusStop";
                 return _query;
             }
@@ -120,31 +145,32 @@ public class BusStopDao_Impl extends BusStopDao {
     }
 
     /**
-     * h is reached only if the adapter call returns normally. g runs in every case, including when
-     * that call throws.
+     * setTransactionSuccessful is reached only if the adapter call returns normally.
+     * endTransaction runs in every case, including when that call throws.
      */
     @Override
     public void insert(final BusStop busStop) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfBusStop.a(busStop);
-            __db.h();
+            __insertionAdapterOfBusStop.insert(busStop);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     /**
-     * The whole list goes between a single f call and a single g call, not one pair per stop.
+     * The whole list goes between a single beginTransaction and a single endTransaction, not one
+     * pair per stop.
      */
     @Override
     public void insertAll(final ArrayList<BusStop> busStops) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfBusStop.a(busStops);
-            __db.h();
+            __insertionAdapterOfBusStop.insert(busStops);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 

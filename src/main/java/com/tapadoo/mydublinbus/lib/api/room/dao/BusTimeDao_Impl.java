@@ -27,60 +27,76 @@ public class BusTimeDao_Impl extends BusTimeDao {
         this.__db = __db;
         this.__insertionAdapterOfBusTime = new EntityInsertionAdapter<BusTime>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE on id: a row with an existing id overwrites the stored one.
                 return "INSERT OR REPLACE INTO `BusTime`(`fontIndex`,`id`,`stopId`,`name`,`destination`,`dueTime`) VALUES (?,?,?,?,?,?)";
             }
 
             // Binds the bus time's fields to the statement parameters.
             @Override
-            public void a(SupportSQLiteStatement stmt, BusTime value) {
+            public void bind(SupportSQLiteStatement stmt, BusTime value) {
                 // The fontIndex column takes getSortOrder's value. The column name stays fontIndex
                 // whatever the Java getter is called.
-                stmt.a(1, value.getSortOrder());
+                stmt.bindLong(1, value.getSortOrder());
                 if (value.getId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getId());
+                    stmt.bindString(2, value.getId());
                 }
                 if (value.getStopId() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getStopId());
+                    stmt.bindString(3, value.getStopId());
                 }
                 if (value.getName() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getName());
+                    stmt.bindString(4, value.getName());
                 }
                 if (value.getDestination() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getDestination());
+                    stmt.bindString(5, value.getDestination());
                 }
                 if (value.getDueTime() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getDueTime());
+                    stmt.bindString(6, value.getDueTime());
                 }
             }
         };
         this.__deletionAdapterOfBusTime = new EntityDeletionOrUpdateAdapter<BusTime>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Deletion and update match on id, the table's only key column.
                 return "DELETE FROM `BusTime` WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, BusTime value) {
+                stmt.bindString(1, value.getId());
             }
         };
         this.__updateAdapterOfBusTime = new EntityDeletionOrUpdateAdapter<BusTime>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `BusTime` SET `fontIndex` = ?,`id` = ?,`stopId` = ?,`name` = ?,`destination` = ?,`dueTime` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, BusTime value) {
+                stmt.bindLong(1, value.getSortOrder());
+                stmt.bindString(2, value.getId());
+                stmt.bindString(3, value.getStopId());
+                stmt.bindString(4, value.getName());
+                stmt.bindString(5, value.getDestination());
+                stmt.bindString(6, value.getDueTime());
+                stmt.bindString(7, value.getId());
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE from BusTime";
                 return _query;
             }
@@ -88,43 +104,44 @@ public class BusTimeDao_Impl extends BusTimeDao {
     }
 
     /**
-     * h runs only when the adapter call returns normally, and g runs in every case.
+     * setTransactionSuccessful runs only when the adapter call returns normally, and endTransaction
+     * runs in every case.
      */
     @Override
     public void insert(final BusTime busTime) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfBusTime.a(busTime);
-            __db.h();
+            __insertionAdapterOfBusTime.insert(busTime);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertAll(final ArrayList<BusTime> busTimes) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfBusTime.a(busTimes);
-            __db.h();
+            __insertionAdapterOfBusTime.insert(busTimes);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        // The statement is obtained before f and handed back after g, inside finally. That way it
-        // is returned even when execution throws.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.c();
-        __db.f();
+        // The statement is acquired before beginTransaction and released after endTransaction,
+        // inside finally. That way it is returned even when execution throws.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
             // This removes every BusTime row, across all stops.
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfDeleteAll.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 

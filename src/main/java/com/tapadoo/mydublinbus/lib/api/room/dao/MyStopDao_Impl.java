@@ -33,54 +33,68 @@ public class MyStopDao_Impl extends MyStopDao {
         // order.
         this.__insertionAdapterOfMyStop = new EntityInsertionAdapter<MyStop>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `MyStop`(`stopId`,`displayName`,`filters`,`displayOrder`) VALUES (?,?,?,?)";
             }
 
             // Binds the stop's fields to the statement parameters.
             @Override
-            public void a(SupportSQLiteStatement stmt, MyStop value) {
+            public void bind(SupportSQLiteStatement stmt, MyStop value) {
                 if (value.getStopId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getStopId());
+                    stmt.bindString(1, value.getStopId());
                 }
                 if (value.getDisplayName() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getDisplayName());
+                    stmt.bindString(2, value.getDisplayName());
                 }
                 if (value.getFilters() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getFilters());
+                    stmt.bindString(3, value.getFilters());
                 }
                 // displayOrder is bound without a null check, unlike the three text fields.
-                stmt.a(4, value.getDisplayOrder());
+                stmt.bindLong(4, value.getDisplayOrder());
             }
         };
         this.__deletionAdapterOfMyStop = new EntityDeletionOrUpdateAdapter<MyStop>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `MyStop` WHERE `stopId` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, MyStop value) {
+                stmt.bindString(1, value.getStopId());
             }
         };
         this.__updateAdapterOfMyStop = new EntityDeletionOrUpdateAdapter<MyStop>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `MyStop` SET `stopId` = ?,`displayName` = ?,`filters` = ?,`displayOrder` = ? WHERE `stopId` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, MyStop value) {
+                stmt.bindString(1, value.getStopId());
+                stmt.bindString(2, value.getDisplayName());
+                stmt.bindString(3, value.getFilters());
+                stmt.bindLong(4, value.getDisplayOrder());
+                stmt.bindString(5, value.getStopId());
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE from MyStop";
                 return _query;
             }
         };
         this.__preparedStmtOfDeleteByStopId = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // This matches a single row at most, since stopId is the primary key.
                 final String _query = "DELETE from MyStop where stopId = ?";
                 return _query;
@@ -90,26 +104,27 @@ public class MyStopDao_Impl extends MyStopDao {
 
     @Override
     public void insert(final MyStop myStop) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfMyStop.a(myStop);
-            __db.h();
+            __insertionAdapterOfMyStop.insert(myStop);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     /**
-     * The whole list goes between a single f call and a single g call, not one pair per stop.
+     * The whole list goes between a single beginTransaction and a single endTransaction, not one
+     * pair per stop.
      */
     @Override
     public void insertAll(final ArrayList<MyStop> myStops) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfMyStop.a(myStops);
-            __db.h();
+            __insertionAdapterOfMyStop.insert(myStops);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -117,8 +132,8 @@ public class MyStopDao_Impl extends MyStopDao {
     public List<MyStop> getAllStops() {
         // Rows with equal displayOrder come back in an order SQLite does not fix.
         final String _sql = "SELECT * from MyStop ORDER BY displayOrder ASC";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-        final Cursor _cursor = __db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = __db.query(_statement);
         try {
             // Column indexes are looked up once, before the loop, rather than per row.
             // getColumnIndexOrThrow throws IllegalArgumentException if a column is missing.
@@ -145,10 +160,10 @@ public class MyStopDao_Impl extends MyStopDao {
             }
             return _result;
         } finally {
-            // Both steps sit in finally, so the cursor is closed and _statement.b runs even if
+            // Both steps sit in finally, so the cursor is closed and _statement.release runs even if
             // building a MyStop throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 

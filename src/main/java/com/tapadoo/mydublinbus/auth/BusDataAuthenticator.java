@@ -1,0 +1,61 @@
+package com.tapadoo.mydublinbus.auth;
+
+import android.accounts.AbstractAccountAuthenticator;
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.NetworkErrorException;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Stub authenticator for the sync account: the app has no sign-in, so nothing here is supported.
+ */
+public class BusDataAuthenticator extends AbstractAccountAuthenticator
+{
+  public BusDataAuthenticator(Context context)
+  {
+    super(context);
+  }
+
+  @Override
+  public Bundle editProperties(AccountAuthenticatorResponse response, String accountType)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) throws NetworkErrorException
+  {
+    return null;
+  }
+
+  @Override
+  public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) throws NetworkErrorException
+  {
+    return null;
+  }
+
+  @Override
+  public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) throws NetworkErrorException
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public String getAuthTokenLabel(String authTokenType)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) throws NetworkErrorException
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features) throws NetworkErrorException
+  {
+    throw new UnsupportedOperationException();
+  }
+}
