@@ -41,18 +41,7 @@ public class MyDublinBusWidget extends AppWidgetProvider {
       Timber.d("Refresh Interval: " + refreshInterval);
 
       final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-      final Intent alarmIntent = new Intent(context, AlarmWidgetBroadcastReceiver.class);
-
-      alarmIntent.setAction("com.tapadoo.mydublinbus.UpdateWidget");
-      alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
-          appWidgetId
-      );
-
-      // Putting the intent's own URI into its data makes the intent different for each widget id
-      // under Intent.filterEquals, which ignores extras. Without it, every widget would share one
-      // PendingIntent with request code 0.
-      alarmIntent.setData(Uri.parse(alarmIntent.toUri(Intent.URI_INTENT_SCHEME)));
-      final PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+      final PendingIntent pendingIntentAlarm = createAlarmPendingIntent(context, appWidgetId);
 
       // The interval is stored in minutes, so 5 becomes 5 * 1000 * 60 = 300000 ms. RTC does not
       // wake the device, and the first alarm fires at once.
@@ -88,6 +77,26 @@ public class MyDublinBusWidget extends AppWidgetProvider {
 
       appWidgetManager.updateAppWidget(appWidgetId, views);
     }
+  }
+
+  /**
+   * The refresh alarm of one widget.
+   */
+  private static PendingIntent createAlarmPendingIntent(final Context context,
+                                                        final int appWidgetId
+  ) {
+    final Intent alarmIntent = new Intent(context, AlarmWidgetBroadcastReceiver.class);
+
+    alarmIntent.setAction("com.tapadoo.mydublinbus.UpdateWidget");
+    alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+        appWidgetId
+    );
+
+    // Putting the intent's own URI into its data makes the intent different for each widget id
+    // under Intent.filterEquals, which ignores extras. Without it, every widget would share one
+    // PendingIntent with request code 0.
+    alarmIntent.setData(Uri.parse(alarmIntent.toUri(Intent.URI_INTENT_SCHEME)));
+    return PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
   }
 
   /**
@@ -195,10 +204,7 @@ public class MyDublinBusWidget extends AppWidgetProvider {
     // alarm (the intent matches updateWidget's, whose data holds the widget id).
     for (int widgetId : appWidgetIds) {
       MyDublinBusWidgetConfigureActivity.removeConfig(context, widgetId);
-      final Intent alarmIntent = new Intent(context, AlarmWidgetBroadcastReceiver.class).setAction("com.tapadoo.mydublinbus.UpdateWidget")
-          .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-      alarmIntent.setData(Uri.parse(alarmIntent.toUri(Intent.URI_INTENT_SCHEME)));
-      ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0, alarmIntent, 0));
+      ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(createAlarmPendingIntent(context, widgetId));
     }
     super.onDeleted(context, appWidgetIds);
   }

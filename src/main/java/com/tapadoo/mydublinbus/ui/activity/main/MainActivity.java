@@ -438,9 +438,9 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
                 final Clouds clouds = response.getClouds();
                 //Set night or day
                 if (timeOfDay == 0) {
-                    cloudView.setTimeOfDay(true);
-                } else {
                     cloudView.setTimeOfDay(false);
+                } else {
+                    cloudView.setTimeOfDay(true);
                 }
 
                 //Show clouds in a range between 20-60 and 60+ % (respectively)
