@@ -1,5 +1,6 @@
 package com.tapadoo.mydublinbus;
 
+import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.SyncStatusObserver;
 
@@ -10,7 +11,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Robolectric has no content service for sync status listeners: this keeps them, so a test can report a change. */
+/** Robolectric has no content service for sync status: this keeps the listeners, so a test can report a change, and no sync is pending. */
 @Implements(ContentResolver.class)
 public class ShadowSyncStatusContentResolver extends ShadowContentResolver {
 
@@ -25,5 +26,10 @@ public class ShadowSyncStatusContentResolver extends ShadowContentResolver {
     @Implementation
     protected static void removeStatusChangeListener(Object handle) {
         observers.remove(handle);
+    }
+
+    @Implementation
+    protected static boolean isSyncPending(Account account, String authority) {
+        return false;
     }
 }

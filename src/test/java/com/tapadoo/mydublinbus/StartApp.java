@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.tapadoo.mydublinbus.ui.activity.main.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +26,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-
-    @BeforeClass
-    public static void servers() {
-        TestSupport.startServers();
-    }
+public class StartApp extends TestSupport {
 
     @Test
     public void start() throws Exception {

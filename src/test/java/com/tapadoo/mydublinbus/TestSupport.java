@@ -2,22 +2,31 @@ package com.tapadoo.mydublinbus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.evernote.android.job.JobManager;
+import com.tapadoo.mydublinbus.api.LiveBusTimeDataCache;
 import com.tapadoo.mydublinbus.data.MyDublinBusContentProvider;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.RtpiServer;
 import server.WeatherServer;
 
-/** Starts the stub servers once and points the app at them; waits on the main looper for answers. */
-public final class TestSupport {
+/**
+ * Base of the app's tests: starts the stub servers once and points the app at them, resets the app's static state
+ * after each test, and waits on the main looper for answers.
+ */
+public abstract class TestSupport {
 
-    private TestSupport() {
-    }
-
-    /** Call from @BeforeClass, before the application boots. */
+    /** Before the application boots. */
+    @BeforeClass
     public static synchronized void startServers() {
         if (System.getProperty("mydublinbus.rtpi.url") == null) {
             System.setProperty("mydublinbus.rtpi.url", RtpiServer.start().url());
@@ -44,8 +53,26 @@ public final class TestSupport {
         }
     }
 
-    /** The provider keeps its database helper in a static field: close it so the next test starts empty. */
-    public static void closeDatabase() {
+    @After
+    public void resetAfterTest() {
+        reset();
+    }
+
+    /**
+     * Waits for the app's background work (seeding), then drops what the app keeps in static
+     * fields, as a new process would: the provider's database helper, android-job's JobManager (with the old
+     * Application's creators) and the live-times cache.
+     */
+    public static void reset() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         new MyDublinBusContentProvider().shutdown();
+        JobManager jobManager = ReflectionHelpers.getStaticField(JobManager.class, "instance");
+        if (jobManager != null) {
+            ReflectionHelpers.callInstanceMethod(jobManager, "destroy");
+        }
+        ReflectionHelpers.setStaticField(LiveBusTimeDataCache.class, "instance", ReflectionHelpers.callConstructor(LiveBusTimeDataCache.class));
+        ShadowBackupRequests.changed.clear();
+        ShadowSyncStatusContentResolver.observers.clear();
     }
 }

@@ -85,7 +85,7 @@ public class MDBBackupAgent extends BackupAgent
       }
       catch(IOException ex)
       {
-        Timber.e(ex.toString());
+        Timber.d(ex.toString());
       }
 
       // Must match the key onRestore looks for.

@@ -146,7 +146,7 @@ public class MyDublinBusContentProvider extends ContentProvider {
                     return cursor;
             }
         } else {
-            Timber.e("Unable to aquire readable DB ");
+            Timber.d("Unable to aquire readable DB ");
             throw new RuntimeException("Unable to aquire readable DB ");
         }
         return null;
@@ -176,7 +176,7 @@ public class MyDublinBusContentProvider extends ContentProvider {
                 db.endTransaction();
             }
         } else {
-            Timber.e("Unable to aquire writable DB ");
+            Timber.d("Unable to aquire writable DB ");
             throw new RuntimeException("Unable to aquire writable DB ");
         }
         if (rows > 0) {
@@ -240,7 +240,7 @@ public class MyDublinBusContentProvider extends ContentProvider {
                 }
             }
         } else {
-            Timber.e("Unable to aquire writable DB ");
+            Timber.d("Unable to aquire writable DB ");
             throw new RuntimeException("Unable to aquire writable DB ");
         }
     }
@@ -297,7 +297,7 @@ public class MyDublinBusContentProvider extends ContentProvider {
                 return (int) rows;
             }
         } else {
-            Timber.e("Unable to aquire writable DB ");
+            Timber.d("Unable to aquire writable DB ");
             throw new RuntimeException("Unable to aquire writable DB ");
         }
     }
@@ -343,7 +343,7 @@ public class MyDublinBusContentProvider extends ContentProvider {
                 return (int) rows;
             }
         } else {
-            Timber.e("Unable to aquire writable DB ");
+            Timber.d("Unable to aquire writable DB ");
             throw new RuntimeException("Unable to aquire writable DB ");
         }
     }
@@ -381,7 +381,7 @@ public class MyDublinBusContentProvider extends ContentProvider {
                 bundle.putInt("count", rows);
                 return bundle;
             } else {
-                Timber.e("Unable to acquire writable DB ");
+                Timber.d("Unable to acquire writable DB ");
                 throw new RuntimeException("Unable to acquire writable DB ");
             }
         } else {

@@ -37,10 +37,10 @@ object DataLayerHelper {
                 .putDataItem(putDataMapReq.asPutDataRequest())
                 .addOnCompleteListener(OnCompleteListener<DataItem> { task ->
                     if (task.isSuccessful) {
-                        Timber.d("'MyStop(${myStop.stopId})' put sent successfully to data layer")
+                        Timber.i("'MyStop(${myStop.stopId})' put sent successfully to data layer")
                     } else {
                         // Failures are only logged; nothing retries the put.
-                        Timber.e("ERROR: failed to send 'MyStop(${myStop.stopId})' put to data layer ${Log.getStackTraceString(
+                        Timber.d("ERROR: failed to send 'MyStop(${myStop.stopId})' put to data layer ${Log.getStackTraceString(
                             task.exception
                         )}")
                     }
@@ -64,9 +64,9 @@ object DataLayerHelper {
                 .deleteDataItems(putDataMapReq.uri)
                 .addOnCompleteListener(OnCompleteListener<Int> { task ->
                     if (task.isSuccessful) {
-                        Timber.d("'MyStop($stopId)' delete sent successfully to data layer")
+                        Timber.i("'MyStop($stopId)' delete sent successfully to data layer")
                     } else {
-                        Timber.e(
+                        Timber.d(
                             "ERROR: failed to send 'MyStop($stopId)' delete to data layer ${Log.getStackTraceString(
                                 task.exception
                             )}"

@@ -210,10 +210,10 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
     private void search(final String filter) {
         // An empty filter clears both lists and refreshes the groups without querying.
         if (TextUtils.isEmpty(filter)) {
-            setEmptyText(getString(R.string.hint_begin_search));
             stops.clear();
             routes.clear();
             expandGroups();
+            setEmptyText(getString(R.string.hint_begin_search));
             return;
         }
         setEmptyText(getString(R.string.searching));

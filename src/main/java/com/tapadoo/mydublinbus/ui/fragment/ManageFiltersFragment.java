@@ -115,7 +115,7 @@ public class ManageFiltersFragment extends Fragment{
                         screenInformation.getFilters().remove(position);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e){
-                        Timber.e(Log.getStackTraceString(e));
+                        Timber.d(Log.getStackTraceString(e));
                     }
                 }
 

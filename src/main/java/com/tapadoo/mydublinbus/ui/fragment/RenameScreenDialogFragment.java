@@ -1,5 +1,6 @@
 package com.tapadoo.mydublinbus.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.backup.BackupManager;
@@ -99,6 +100,8 @@ public class RenameScreenDialogFragment extends DialogFragment {
         // with no filters an empty string is stored.
         final String join = screenInfo.getFilters().size() > 0 ? TextUtils.join(",", screenInfo.getFilters()) : "";
         DataLayerHelper.putMyBusStop(getActivity(), new MyStop(String.valueOf(screenInfo.getStopId()), etName.getText().toString().trim(),join, screenInfo.getOrder()));
+        // The positive button dismisses the dialog, so the fragment is detached when the result arrives.
+        final Activity host = getActivity();
 
         nameTask = new AsyncTask<Void, Void, Boolean>(){
             @Override
@@ -139,12 +142,12 @@ public class RenameScreenDialogFragment extends DialogFragment {
                 if(success){
                     // The host is notified only if it implements RenameListener; any other host
                     // just sees the dialog close.
-                    if(getActivity() instanceof RenameListener){
-                        ((RenameListener) getActivity()).onRenamed(screenInfo);
+                    if(host instanceof RenameListener){
+                        ((RenameListener) host).onRenamed(screenInfo);
                     }
                     dismissAllowingStateLoss();
                 } else {
-                    Toast.makeText(getActivity(), "Error updating name", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(host, "Error updating name", Toast.LENGTH_SHORT).show();
                 }
             }
         };

@@ -122,7 +122,7 @@ public class CloudView extends View {
                         cloud.height / 2 + cloud.positionY);
                 canvas.drawBitmap(cloud.bitmap, matrix, paint);
             } catch (Exception e) {
-                Timber.e(Log.getStackTraceString(e));
+                Timber.d(Log.getStackTraceString(e));
             }
         }
     }

@@ -193,7 +193,7 @@ public class WidgetUpdateService extends RemoteViewsService {
       cursor = context.getContentResolver().query(MyDublinBusContract.Screens.contentUri, MyDublinBusContract.Screens.columns, null, null, "screenOrder ASC");
 
       if (cursor == null) {
-        Timber.e("Error reading data from content provider");
+        Timber.d("Error reading data from content provider");
       } else if (cursor.getCount() < 1) {
         // With no screens, screens stays empty.
         Toast.makeText(context, "You do not have any routes set up", Toast.LENGTH_LONG).show();

@@ -213,7 +213,7 @@ public class StopRtiFragment extends Fragment {
         try {
             getActivity().unregisterReceiver(connectivityReceiver);
         } catch (final Exception e) {
-            Timber.e(e.toString());
+            Timber.d(e.toString());
         }
 
         super.onPause();
