@@ -2,15 +2,18 @@ package com.tapadoo.mydublinbus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.evernote.android.job.JobManager;
 import com.tapadoo.mydublinbus.api.LiveBusTimeDataCache;
 import com.tapadoo.mydublinbus.data.MyDublinBusContentProvider;
+import com.tapadoo.mydublinbus.data.MyDublinBusContract.Screens;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -32,6 +35,19 @@ public abstract class TestSupport {
             System.setProperty("mydublinbus.rtpi.url", RtpiServer.start().url());
             System.setProperty("mydublinbus.weather.url", WeatherServer.start().url());
         }
+    }
+
+    /** Waits for the screens the app seeds in the background at start: 614, then 1934. */
+    public static void waitForDemoScreens() {
+        waitUntil(() -> {
+            StringBuilder stops = new StringBuilder();
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Screens.contentUri, null, null, null, "screenOrder")) {
+                while (c.moveToNext()) {
+                    stops.append(c.getString(c.getColumnIndexOrThrow("stopId"))).append(',');
+                }
+            }
+            return stops.toString().equals("614,1934,");
+        });
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -41,7 +41,7 @@ public class BackupAgentTest extends TestSupport {
     /** The app seeds screens 614 (Morning) and 1934 (Evening) on a background thread. */
     @Before
     public void seeded() {
-        TestSupport.waitUntil(() -> screens().split(",").length == 2);
+        waitForDemoScreens();
     }
 
     @Test

@@ -35,7 +35,7 @@ public class ContentProviderTest extends TestSupport {
     /** The app seeds screens 614 "Morning" (order 1) and 1934 "Evening" (order 2) in the background. */
     @Before
     public void seeded() {
-        TestSupport.waitUntil(() -> rows(Screens.contentUri, null, "stopId").contains(","));
+        waitForDemoScreens();
     }
 
     @Test

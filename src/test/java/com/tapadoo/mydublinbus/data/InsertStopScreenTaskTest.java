@@ -31,7 +31,7 @@ public class InsertStopScreenTaskTest extends TestSupport {
         DataClient dataLayer = Wearable.getDataClient(RuntimeEnvironment.getApplication());
         Uri item = new Uri.Builder().scheme("wear").path("/my_stop/615/").build();
         dataLayer.deleteDataItems(item);
-        FindStopActivityTest.waitForDemoScreens();
+        waitForDemoScreens();
         BusSyncAdapterTest.sync();
         FindStopActivity a = FindStopActivityTest.open();
         FindStopActivityTest.search(a, "Griffith", "Stops:615");

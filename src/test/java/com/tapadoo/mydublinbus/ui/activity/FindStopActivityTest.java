@@ -20,7 +20,6 @@ import com.tapadoo.mydublinbus.ShadowSyncStatusContentResolver;
 import com.tapadoo.mydublinbus.TestSupport;
 import com.tapadoo.mydublinbus.data.BusSyncAdapterTest;
 import com.tapadoo.mydublinbus.data.MyDublinBusContract;
-import com.tapadoo.mydublinbus.data.MyDublinBusContract.Screens;
 import com.tapadoo.mydublinbus.data.MyDublinBusContract.Stops;
 
 import org.junit.Test;
@@ -119,10 +118,6 @@ public class FindStopActivityTest extends TestSupport {
         FindStopActivity a = Robolectric.buildActivity(FindStopActivity.class).setup().get();
         assertEquals(Lifecycle.State.RESUMED, a.getLifecycle().getCurrentState());
         return a;
-    }
-
-    public static void waitForDemoScreens() {
-        TestSupport.waitUntil(() -> BusSyncAdapterTest.rows(Screens.contentUri, "screenOrder", "stopId").equals("614,1934"));
     }
 
     /** Types the text and waits until the list shows the expected rows. */

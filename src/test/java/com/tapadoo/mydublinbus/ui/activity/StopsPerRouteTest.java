@@ -29,7 +29,7 @@ public class StopsPerRouteTest extends TestSupport {
 
     @Test
     public void uncachedRouteIsFetchedStoredAndShownByLegAndATappedStopIsAdded() {
-        FindStopActivityTest.waitForDemoScreens();
+        waitForDemoScreens();
         BusSyncAdapterTest.sync();
         StopsPerRouteActivity a = open("16");
         assertEquals("Stops on route 16", a.getTitle().toString());

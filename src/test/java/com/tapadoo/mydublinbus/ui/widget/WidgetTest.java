@@ -11,7 +11,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.tapadoo.mydublinbus.R;
 import com.tapadoo.mydublinbus.TestSupport;
-import com.tapadoo.mydublinbus.data.MyDublinBusContract.Screens;
 import com.tapadoo.mydublinbus.ui.activity.main.MainActivity;
 
 import org.junit.Before;
@@ -50,11 +48,7 @@ public class WidgetTest extends TestSupport {
     /** Seeded screens 614 "Morning" and 1934 "Evening"; a widget placed and configured with "5 minutes". */
     @Before
     public void placeWidget() {
-        TestSupport.waitUntil(() -> {
-            try (Cursor c = app.getContentResolver().query(Screens.contentUri, null, null, null, null)) {
-                return c.getCount() == 2;
-            }
-        });
+        waitForDemoScreens();
         widgets.setAlwaysRecreateViewsDuringUpdate(true); // the flipper then gets its factory as in a real host
         id = widgets.createWidget(MyDublinBusWidget.class, R.layout.mydublin_bus_widget);
         configure = Robolectric.buildActivity(MyDublinBusWidgetConfigureActivity.class,

@@ -10,7 +10,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,11 +42,7 @@ public class MainActivityTest extends TestSupport {
 
     @Before
     public void seeded() {
-        TestSupport.waitUntil(() -> {
-            try (Cursor c = resolver().query(MyDublinBusContract.Screens.contentUri, null, null, null, null)) {
-                return c.getCount() == 2;
-            }
-        });
+        waitForDemoScreens();
     }
 
     @Test
