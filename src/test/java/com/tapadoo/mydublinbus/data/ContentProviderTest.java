@@ -55,7 +55,7 @@ public class ContentProviderTest extends TestSupport {
         assertEquals(1, resolver.update(screen, cv("screenName", "Work"), "no_such_column = 1", null));
         assertEquals("614:Morning,1934:Evening,615:Work", rows(Screens.contentUri, "screenOrder", "stopId", "screenName"));
 
-        assertEquals("Station Road", MyDublinBusContentProvider.findStop(app, 1934).getShortname());
+        assertEquals("Stillorgan Road, Donnybrook", MyDublinBusContentProvider.findStop(app, 1934).getFullname());
         assertNull(MyDublinBusContentProvider.findStop(app, 99999));
     }
 

@@ -42,6 +42,7 @@ public class FindStopActivityTest extends TestSupport {
         FindStopActivity a = open();
 
         search(a, "Drumcondra", "Stops:614✓,615");
+        assertEquals("Griffith Avenue, Drumcondra Road Upper, Griffith Avenue", details(a, 1));
         search(a, "Airport", "Routes:16|Stops:4725");
         search(a, "46", "Routes:46A");
         search(a, "Heuston", "Routes:145");
@@ -148,6 +149,13 @@ public class FindStopActivityTest extends TestSupport {
             }
         }
         return out.toString();
+    }
+
+    /** The second line of a found stop's row: its short name and the full name of the bundled stop. */
+    private static String details(Activity a, int child) {
+        ExpandableListView list = a.findViewById(R.id.llStopsAndRoutes);
+        View row = list.getExpandableListAdapter().getChildView(0, child, false, null, list);
+        return ((TextView) row.findViewById(R.id.tvDetails)).getText().toString();
     }
 
     /** Taps a row of an expanded group. */
