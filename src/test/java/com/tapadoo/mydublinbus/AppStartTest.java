@@ -50,10 +50,11 @@ public class AppStartTest extends TestSupport {
     }
 
     @Test
-    public void seedsDemoScreensOnlyWhenNoneExist() throws Exception {
+    public void seedsDemoScreensOnlyWhenNoneExist() {
         BusApplication app = (BusApplication) RuntimeEnvironment.getApplication();
-        TestSupport.waitUntil(() -> screens(app).size() == 2 && app.getDatabase().getMyStopDao().getAllStops().size() == 2);
+        waitForDemoScreens();
         assertEquals(Arrays.asList("614 Morning", "1934 Evening"), screens(app));
+        assertEquals(2, app.getDatabase().getMyStopDao().getAllStops().size());
 
         // Room and data layer emptied, the provider holding another screen: only Room and the watch are seeded.
         DataClient watch = Wearable.getDataClient(app);
@@ -65,16 +66,17 @@ public class AppStartTest extends TestSupport {
         app.getDatabase().clearAllTables();
         forget(watch);
         app.insertDemoData();
-        TestSupport.waitUntil(() -> item(watch, "1934") != null);
+        TestSupport.waitForBackgroundWork();
         assertEquals(Arrays.asList(new MyStop("614", "Morning", "", 0), new MyStop("1934", "Evening", "", 1)),
                 app.getDatabase().getMyStopDao().getAllStops());
         assertEquals("Morning", item(watch, "614").getDataMap().getDataMap("my_stop").getString("displayName"));
+        assertEquals("Evening", item(watch, "1934").getDataMap().getDataMap("my_stop").getString("displayName"));
         assertEquals(Arrays.asList("4725 Airport"), screens(app));
 
         // Stops already in Room: nothing is put to the watch again.
         forget(watch);
         app.insertDemoData();
-        Thread.sleep(500);
+        TestSupport.waitForBackgroundWork();
         assertNull(item(watch, "614"));
         assertEquals(2, app.getDatabase().getMyStopDao().getAllStops().size());
     }

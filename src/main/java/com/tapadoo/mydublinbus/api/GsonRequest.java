@@ -81,7 +81,8 @@ public class GsonRequest<T> extends Request<T> {
 
     /**
      * Dates are day-first strings on a 24-hour clock, e.g. "dd/MM/yyyy HH:mm:ss". The same pattern
-     * is used for reading and writing.
+     * is used for reading and writing. The one format is shared by Volley's parsing threads, so its
+     * use is synchronized.
      */
     public static class DateTimeAdapter implements JsonDeserializer, JsonSerializer<Date> {
         private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK);
@@ -92,7 +93,7 @@ public class GsonRequest<T> extends Request<T> {
         }
 
         @Override
-        public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
+        public synchronized JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
             String dateFormatAsString = dateFormat.format(date);
             return new JsonPrimitive(dateFormatAsString);
         }
@@ -102,7 +103,7 @@ public class GsonRequest<T> extends Request<T> {
             return parseDate(jsonElement, type, context);
         }
 
-        public Date parseDate(JsonElement json, Type type, JsonDeserializationContext context) {
+        public synchronized Date parseDate(JsonElement json, Type type, JsonDeserializationContext context) {
             // Objects and arrays are rejected. Only a primitive string can hold a date.
             if (!(json instanceof JsonPrimitive)) {
                 throw new JsonParseException("The date should be a string value");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tapadoo.mydublinbus.TestSupport;
 import com.tapadoo.mydublinbus.lib.api.model.RealTimeBusResult;
 import com.tapadoo.mydublinbus.lib.api.room.dao.BusTime;
 import com.tapadoo.mydublinbus.models.ScreenInformation;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataHelperTest {
+public class DataHelperTest extends TestSupport {
 
     private static final Gson GSON = new Gson();
 

@@ -30,7 +30,6 @@ public class InsertStopScreenTaskTest extends TestSupport {
         List<String> backups = ShadowBackupRequests.changed;
         DataClient dataLayer = Wearable.getDataClient(RuntimeEnvironment.getApplication());
         Uri item = new Uri.Builder().scheme("wear").path("/my_stop/615/").build();
-        dataLayer.deleteDataItems(item);
         waitForDemoScreens();
         BusSyncAdapterTest.sync();
         FindStopActivity a = FindStopActivityTest.open();
@@ -47,7 +46,7 @@ public class InsertStopScreenTaskTest extends TestSupport {
         assertEquals(List.of("com.tapadoo.mydublinbus"), backups);
 
         FindStopActivityTest.tap(a, R.id.llStopsAndRoutes, 0, 0);
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitForBackgroundWork();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(screens, BusSyncAdapterTest.rows(Screens.contentUri, "screenOrder", "screenOrder", "stopId", "screenName"));
     }

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.wearable.CapabilityClient.OnCapabilityChangedListener;
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
@@ -36,7 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp") // room for every action item
@@ -103,14 +109,13 @@ public class ManageStopsActivityTest extends TestSupport {
     @Test
     public void syncPutsEveryScreenAgainAndCapabilityShowsTheSyncItem() {
         start("16,46A");
-        TestSupport.waitUntil(() -> wear("614") != null && wear("1934") != null);
-        Wearable.getDataClient(app).deleteDataItems(wearUri("614"));
-        Wearable.getDataClient(app).deleteDataItems(wearUri("1934"));
+        List<String> sent = recordDataLayer();
 
         click(R.id.miSync);
-        TestSupport.waitUntil(() -> wear("614") != null && wear("1934") != null);
-        assertEquals("16,46A", wear("614").getString("filters"));
-        assertEquals("Evening", wear("1934").getString("displayName"));
+        // each screen's delete and put are sent on their own, so which of the two lands last is open
+        TestSupport.waitForBackgroundWork();
+        assertEquals(List.of("delete /my_stop/1934/", "delete /my_stop/614/", "put /my_stop/1934/ Evening ", "put /my_stop/614/ Morning 16,46A"),
+                sent.stream().sorted().collect(Collectors.toList()));
 
         Set<OnCapabilityChangedListener> listeners = ReflectionHelpers.getField(Wearable.getCapabilityClient(app), "listeners");
         listeners.forEach(l -> l.onCapabilityChanged(Set::of));
@@ -121,7 +126,7 @@ public class ManageStopsActivityTest extends TestSupport {
 
     /** Waits for the seeded screens (614, 1934), gives 614 the filters (null: drops all screens), adds the stops, opens the activity. */
     private void start(String filters) {
-        TestSupport.waitUntil(() -> app.getDatabase().getMyStopDao().getAllStops().size() == 2 && screens().size() == 2);
+        waitForDemoScreens();
         ContentValues values = new ContentValues();
         values.put("filters", filters);
         resolver.update(MyDublinBusContract.Screens.contentUri, values, "stopId = 614", null);
@@ -156,13 +161,30 @@ public class ManageStopsActivityTest extends TestSupport {
         return out;
     }
 
-    private static Uri wearUri(String stopId) {
-        return new Uri.Builder().scheme("wear").path("/my_stop/" + stopId + "/").build();
+    private DataMap wear(String stopId) {
+        var item = Wearable.getDataClient(app).getDataItem(new Uri.Builder().scheme("wear").path("/my_stop/" + stopId + "/").build()).getResult();
+        return item == null ? null : item.getDataMap().getDataMap("my_stop");
     }
 
-    private DataMap wear(String stopId) {
-        var item = Wearable.getDataClient(app).getDataItem(wearUri(stopId)).getResult();
-        return item == null ? null : item.getDataMap().getDataMap("my_stop");
+    /** From now on, notes each put ("put path name filters") and delete ("delete path") that reaches the data layer. */
+    private List<String> recordDataLayer() {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        DataClient dataLayer = Wearable.getDataClient(app);
+        ReflectionHelpers.setField(dataLayer, "items", new ConcurrentHashMap<String, DataItem>(ReflectionHelpers.<Map<String, DataItem>>getField(dataLayer, "items")) {
+            @Override
+            public DataItem put(String path, DataItem item) {
+                DataMap stop = item.getDataMap().getDataMap("my_stop");
+                sent.add("put " + path + " " + stop.getString("displayName") + " " + stop.getString("filters"));
+                return super.put(path, item);
+            }
+
+            @Override
+            public DataItem remove(Object path) {
+                sent.add("delete " + path);
+                return super.remove(path);
+            }
+        });
+        return sent;
     }
 
     private void click(int id) {

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.management.ManagementFactory;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +71,7 @@ public class RenameScreenDialogFragmentTest extends TestSupport {
     }
 
     private void start() {
-        TestSupport.waitUntil(() -> app.getDatabase().getMyStopDao().getAllStops().size() == 2 && name() != null);
+        waitForDemoScreens();
         ShadowBackupRequests.changed.clear();
         activity = Robolectric.buildActivity(ManageStopsActivity.class).setup().get();
         list = activity.findViewById(R.id.lvMyStops);
@@ -89,10 +91,23 @@ public class RenameScreenDialogFragmentTest extends TestSupport {
             while (dialog.isShowing()) {
                 shadowOf(Looper.getMainLooper()).runOneTask(); // the click, then the dismissal
             }
-            Thread.sleep(100); // the save passes its isAdded() check
+            waitForSaveAtProvider();
             shadowOf(Looper.getMainLooper()).idle(); // the fragment is removed
         }
         return fragment;
+    }
+
+    /** Waits, without running the main looper, until the save (past its isAdded() check) waits for the provider this thread holds. */
+    private static void waitForSaveAtProvider() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)).noneMatch(thread ->
+                thread.getLockOwnerId() == Thread.currentThread().getId() && Arrays.stream(thread.getStackTrace())
+                        .anyMatch(frame -> frame.getClassName().startsWith(RenameScreenDialogFragment.class.getName())))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
     }
 
     private String name() {
