@@ -122,12 +122,19 @@ public class BusSyncAdapter extends AbstractThreadedSyncAdapter
 
     try
     {
-      // Blocks the sync thread until both callbacks have run. If interrupted, execution continues
-      // with whatever results are already set.
+      // Blocks the sync thread until both callbacks have run. If interrupted (the sync is
+      // cancelled), nothing is written, as the results may be missing or left from an earlier run.
       latch.await();
     }
     catch (InterruptedException e)
     {
+      Thread.currentThread().interrupt();
+      return;
+    }
+    finally
+    {
+      // Each sync makes its own queue, so its dispatcher threads end with the sync.
+      requestQueue.stop();
     }
 
     // A missing or empty response leaves the stored stops untouched, so a failed download never

@@ -56,7 +56,10 @@ public class InsertStopScreenTask extends AsyncTask<Stop, Integer, Boolean>
         {
             progressDialog.dismiss();
 
-            Toast.makeText(context, R.string.toast_stop_added, Toast.LENGTH_SHORT).show();
+            if (result)
+            {
+                Toast.makeText(context, R.string.toast_stop_added, Toast.LENGTH_SHORT).show();
+            }
         } catch (Exception e)
         {
             // Ignore failures dismissing the dialog or showing the toast

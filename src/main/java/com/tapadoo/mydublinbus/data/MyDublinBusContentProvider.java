@@ -293,6 +293,9 @@ public class MyDublinBusContentProvider extends ContentProvider {
                 }
                 if (rows > 0) {
                     contentResolver.notifyChange(uri, null);
+                    // Stops carry the computed added flag, so stop observers must refresh when a
+                    // screen goes.
+                    contentResolver.notifyChange(MyDublinBusContract.Stops.contentUri, null);
                 }
                 return (int) rows;
             }

@@ -38,6 +38,12 @@ public class StopsPerRouteService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         String route = intent.getStringExtra("com.tapadoo.mydublinbus.route");
 

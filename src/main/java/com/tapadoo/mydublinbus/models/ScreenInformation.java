@@ -68,7 +68,7 @@ public class ScreenInformation implements Parcelable, Serializable {
         String name = cursor.getString(cursor.getColumnIndex("screenName"));
         String filterstr = cursor.getString(cursor.getColumnIndex("filters"));
         int stopId = cursor.getInt(cursor.getColumnIndex("stopId"));
-        long screenId = cursor.getInt(cursor.getColumnIndex("_id"));
+        long screenId = cursor.getLong(cursor.getColumnIndex("_id"));
         int order = cursor.getInt(cursor.getColumnIndex("screenOrder"));
 
         return new ScreenInformation(screenId, stopId, name, filterstr, order);

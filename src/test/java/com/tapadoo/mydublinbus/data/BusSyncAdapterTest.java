@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.android.volley.RequestQueue;
 import com.tapadoo.mydublinbus.BusApplication;
 import com.tapadoo.mydublinbus.TestSupport;
 import com.tapadoo.mydublinbus.auth.AuthenticatorService;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusSyncAdapterTest extends TestSupport {
@@ -59,7 +63,7 @@ public class BusSyncAdapterTest extends TestSupport {
         assertEquals(0, prefs().getLong("lastStopsUpdate", 0));
     }
 
-    /** Runs the sync adapter, made the way SyncService makes it, against the stub server. */
+    /** Runs the sync adapter, made the way SyncService makes it, against the stub server; its request queue stops. */
     public static SyncResult sync() {
         BusApplication app = (BusApplication) RuntimeEnvironment.getApplication();
         BusSyncAdapter adapter = new BusSyncAdapter(app.getApplicationContext(), true);
@@ -70,8 +74,13 @@ public class BusSyncAdapterTest extends TestSupport {
             }
         });
         thread.start();
-        TestSupport.waitUntil(() -> !thread.isAlive());
+        TestSupport.waitUntil(() -> !thread.isAlive() && stopped(adapter.requestQueue));
         return result;
+    }
+
+    /** Whether a Volley queue's network threads have ended. */
+    public static boolean stopped(RequestQueue queue) {
+        return Arrays.stream((Thread[]) ReflectionHelpers.getField(queue, "mDispatchers")).noneMatch(Thread::isAlive);
     }
 
     /** A table's rows as "a b,a b": the given columns of each row. */

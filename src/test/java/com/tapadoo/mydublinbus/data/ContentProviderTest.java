@@ -2,11 +2,13 @@ package com.tapadoo.mydublinbus.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,7 +78,16 @@ public class ContentProviderTest extends TestSupport {
         assertEquals("614:1,1934:2,4725:3,2007:4", rows(Screens.contentUri, "screenOrder", "stopId", "screenOrder"));
 
         Uri second = ContentUris.withAppendedId(Screens.contentUri, id(1934));
+        boolean[] stopsChanged = {false};
+        resolver.registerContentObserver(Stops.contentUri, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                stopsChanged[0] = true;
+            }
+        });
         assertEquals(1, resolver.delete(second, "no_such_column = 1", null));
+        // a stop's added flag changes with its screen
+        assertTrue(stopsChanged[0]);
         assertEquals("614:1,4725:2,2007:3", rows(Screens.contentUri, "screenOrder", "stopId", "screenOrder"));
         assertEquals(0, resolver.delete(second, null, null));
         assertEquals("614:1,4725:2,2007:3", rows(Screens.contentUri, "screenOrder", "stopId", "screenOrder"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 
+import com.android.volley.RequestQueue;
 import com.tapadoo.mydublinbus.R;
 import com.tapadoo.mydublinbus.TestSupport;
 import com.tapadoo.mydublinbus.data.BusSyncAdapterTest;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -66,10 +69,12 @@ public class StopsPerRouteTest extends TestSupport {
     }
 
     @Test
-    public void failedFetchShowsAnErrorToast() {
+    public void failedFetchShowsAnErrorToastAndTheServiceStopsItsQueue() {
         open("999");
-        runFetch();
+        ServiceController<StopsPerRouteService> service = runFetch();
         TestSupport.waitUntil(() -> "Error fetching stops, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        RequestQueue queue = ReflectionHelpers.getField(service.destroy().get(), "requestQueue");
+        TestSupport.waitUntil(() -> BusSyncAdapterTest.stopped(queue));
     }
 
     private static StopsPerRouteActivity open(String route) {
@@ -78,9 +83,9 @@ public class StopsPerRouteTest extends TestSupport {
     }
 
     /** Runs the StopsPerRouteService the activity started. */
-    private static void runFetch() {
+    private static ServiceController<StopsPerRouteService> runFetch() {
         TestSupport.waitUntil(() -> services().peekNextStartedService() != null);
-        Robolectric.buildService(StopsPerRouteService.class, services().getNextStartedService()).create().startCommand(0, 1);
+        return Robolectric.buildService(StopsPerRouteService.class, services().getNextStartedService()).create().startCommand(0, 1);
     }
 
     private static ShadowApplication services() {

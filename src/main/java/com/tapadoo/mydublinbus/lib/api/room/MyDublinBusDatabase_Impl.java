@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Room database over three tables, BusStop, BusTime and MyStop. Each DAO is built lazily, at most
+ * Room database over three tables, bus_stops, bus_times and my_stops. Each DAO is built lazily, at most
  * once, and then shared.
  */
 public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
@@ -37,7 +37,7 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
         // The hash passed at the end of this call and the one written into room_master_table below
         // must stay identical. Any schema change means updating both, the CREATE statements and
         // the column checks in validateMigration.
-        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1
+        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6
         
         ) {
             // Creates the tables and records the schema identity hash.
@@ -45,10 +45,10 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // Every column except fullNameLocalized and userDisplayName is NOT NULL. stopId is
                 // the primary key, so there is one row per stop.
-                _db.execSQL("CREATE TABLE IF NOT EXISTS `BusStop` (`longitude` TEXT NOT NULL, `latitude` TEXT NOT NULL, `lastUpdated` TEXT NOT NULL, `stopId` TEXT NOT NULL, `displayStopId` TEXT NOT NULL, `shortName` TEXT NOT NULL, `shortNameLocalized` TEXT NOT NULL, `fullName` TEXT NOT NULL, `fullNameLocalized` TEXT, `userDisplayName` TEXT, `isMine` INTEGER NOT NULL, PRIMARY KEY(`stopId`))");
-                // BusTime is keyed on id rather than stopId, so many rows can share one stopId.
-                _db.execSQL("CREATE TABLE IF NOT EXISTS `BusTime` (`fontIndex` INTEGER NOT NULL, `id` TEXT NOT NULL, `stopId` TEXT NOT NULL, `name` TEXT NOT NULL, `destination` TEXT NOT NULL, `dueTime` TEXT NOT NULL, PRIMARY KEY(`id`))");
-                _db.execSQL("CREATE TABLE IF NOT EXISTS `MyStop` (`stopId` TEXT NOT NULL, `displayName` TEXT NOT NULL, `filters` TEXT NOT NULL, `displayOrder` INTEGER NOT NULL, PRIMARY KEY(`stopId`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `bus_stops` (`longitude` TEXT NOT NULL, `latitude` TEXT NOT NULL, `lastUpdated` TEXT NOT NULL, `stopId` TEXT NOT NULL, `displayStopId` TEXT NOT NULL, `shortName` TEXT NOT NULL, `shortNameLocalized` TEXT NOT NULL, `fullName` TEXT NOT NULL, `fullNameLocalized` TEXT, `userDisplayName` TEXT, `isMine` INTEGER NOT NULL, PRIMARY KEY(`stopId`))");
+                // bus_times is keyed on id and stopId together, so many rows can share one stopId.
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `bus_times` (`sortOrder` INTEGER NOT NULL, `id` TEXT NOT NULL, `stopId` TEXT NOT NULL, `name` TEXT NOT NULL, `destination` TEXT NOT NULL, `dueTime` TEXT NOT NULL, PRIMARY KEY(`id`, `stopId`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `my_stops` (`stopId` TEXT NOT NULL, `displayName` TEXT NOT NULL, `filters` TEXT NOT NULL, `displayOrder` INTEGER NOT NULL, PRIMARY KEY(`stopId`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The fixed id combined with INSERT OR REPLACE keeps room_master_table at a single
                 // row, which is overwritten each time this runs.
@@ -59,9 +59,9 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Only the three entity tables are dropped; room_master_table is left in place.
-                _db.execSQL("DROP TABLE IF EXISTS `BusStop`");
-                _db.execSQL("DROP TABLE IF EXISTS `BusTime`");
-                _db.execSQL("DROP TABLE IF EXISTS `MyStop`");
+                _db.execSQL("DROP TABLE IF EXISTS `bus_stops`");
+                _db.execSQL("DROP TABLE IF EXISTS `bus_times`");
+                _db.execSQL("DROP TABLE IF EXISTS `my_stops`");
             }
 
             // Notifies the registered callbacks.
@@ -113,8 +113,8 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
                 // it here as well.
                 final HashSet<TableInfo.ForeignKey> _foreignKeysBusStop = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesBusStop = new HashSet<TableInfo.Index>(0);
-                final TableInfo _infoBusStop = new TableInfo("BusStop", _columnsBusStop, _foreignKeysBusStop, _indicesBusStop);
-                final TableInfo _existingBusStop = TableInfo.read(_db, "BusStop");
+                final TableInfo _infoBusStop = new TableInfo("bus_stops", _columnsBusStop, _foreignKeysBusStop, _indicesBusStop);
+                final TableInfo _existingBusStop = TableInfo.read(_db, "bus_stops");
                 // Any difference throws IllegalStateException, and the message carries both the
                 // expected and the found layout.
                 if (! _infoBusStop.equals(_existingBusStop)) {
@@ -125,16 +125,16 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
                 // The column count passed to the map is only a capacity hint. The six put calls
                 // must still cover every column of the BusTime CREATE statement.
                 final HashMap<String, TableInfo.Column> _columnsBusTime = new HashMap<String, TableInfo.Column>(6);
-                _columnsBusTime.put("fontIndex", new TableInfo.Column("fontIndex", "INTEGER", true, 0));
+                _columnsBusTime.put("sortOrder", new TableInfo.Column("sortOrder", "INTEGER", true, 0));
                 _columnsBusTime.put("id", new TableInfo.Column("id", "TEXT", true, 1));
-                _columnsBusTime.put("stopId", new TableInfo.Column("stopId", "TEXT", true, 0));
+                _columnsBusTime.put("stopId", new TableInfo.Column("stopId", "TEXT", true, 2));
                 _columnsBusTime.put("name", new TableInfo.Column("name", "TEXT", true, 0));
                 _columnsBusTime.put("destination", new TableInfo.Column("destination", "TEXT", true, 0));
                 _columnsBusTime.put("dueTime", new TableInfo.Column("dueTime", "TEXT", true, 0));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysBusTime = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesBusTime = new HashSet<TableInfo.Index>(0);
-                final TableInfo _infoBusTime = new TableInfo("BusTime", _columnsBusTime, _foreignKeysBusTime, _indicesBusTime);
-                final TableInfo _existingBusTime = TableInfo.read(_db, "BusTime");
+                final TableInfo _infoBusTime = new TableInfo("bus_times", _columnsBusTime, _foreignKeysBusTime, _indicesBusTime);
+                final TableInfo _existingBusTime = TableInfo.read(_db, "bus_times");
                 if (! _infoBusTime.equals(_existingBusTime)) {
                     throw new IllegalStateException("Migration didn't properly handle BusTime(com.tapadoo.mydublinbus.lib.api.room.dao.BusTime).\n"
                             + " Expected:\n" + _infoBusTime + "\n"
@@ -148,8 +148,8 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
                 _columnsMyStop.put("displayOrder", new TableInfo.Column("displayOrder", "INTEGER", true, 0));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysMyStop = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesMyStop = new HashSet<TableInfo.Index>(0);
-                final TableInfo _infoMyStop = new TableInfo("MyStop", _columnsMyStop, _foreignKeysMyStop, _indicesMyStop);
-                final TableInfo _existingMyStop = TableInfo.read(_db, "MyStop");
+                final TableInfo _infoMyStop = new TableInfo("my_stops", _columnsMyStop, _foreignKeysMyStop, _indicesMyStop);
+                final TableInfo _existingMyStop = TableInfo.read(_db, "my_stops");
                 if (! _infoMyStop.equals(_existingMyStop)) {
                     throw new IllegalStateException("Migration didn't properly handle MyStop(com.tapadoo.mydublinbus.lib.api.room.dao.MyStop).\n"
                             + " Expected:\n" + _infoMyStop + "\n"
@@ -171,9 +171,9 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
         final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.execSQL("DELETE FROM `BusStop`");
-            _db.execSQL("DELETE FROM `BusTime`");
-            _db.execSQL("DELETE FROM `MyStop`");
+            _db.execSQL("DELETE FROM `bus_stops`");
+            _db.execSQL("DELETE FROM `bus_times`");
+            _db.execSQL("DELETE FROM `my_stops`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
@@ -184,7 +184,7 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
     protected InvalidationTracker createInvalidationTracker() {
         // These names must match the created tables. A new table left out of this list is not
         // tracked.
-        return new InvalidationTracker(this, "BusStop","BusTime","MyStop");
+        return new InvalidationTracker(this, "bus_stops","bus_times","my_stops");
     }
 
     /**

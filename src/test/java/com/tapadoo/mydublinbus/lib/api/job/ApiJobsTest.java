@@ -41,7 +41,7 @@ public class ApiJobsTest extends TestSupport {
 
         assertEquals(Job.Result.SUCCESS, run(request));
 
-        List<String> stops = column("SELECT stopId FROM BusTime");
+        List<String> stops = column("SELECT stopId FROM bus_times");
         assertTrue(!stops.isEmpty() && stops.stream().allMatch("614"::equals));
         JobRequest next = pending(GetBusTimesJob.TAG);
         assertNotEquals(request.getJobId(), next.getJobId());
@@ -53,7 +53,9 @@ public class ApiJobsTest extends TestSupport {
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putString("stop_id", "1934");
         assertEquals(Job.Result.SUCCESS, run(schedule(GetBusStopJob.TAG, extras)));
-        assertEquals("[Stillorgan Road]", column("SELECT shortName FROM BusStop").toString());
+        assertEquals("[Stillorgan Road]", column("SELECT shortName FROM bus_stops").toString());
+        // the tables the entities and queries name, at the declared version, as a phone's stored database has them
+        assertEquals(6, app.getDatabase().getOpenHelper().getReadableDatabase().getVersion());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class BusStopDao_Impl extends BusStopDao {
         this.__insertionAdapterOfBusStop = new EntityInsertionAdapter<BusStop>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR REPLACE INTO `BusStop`(`longitude`,`latitude`,`lastUpdated`,`stopId`,`displayStopId`,`shortName`,`shortNameLocalized`,`fullName`,`fullNameLocalized`,`userDisplayName`,`isMine`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `bus_stops`(`longitude`,`latitude`,`lastUpdated`,`stopId`,`displayStopId`,`shortName`,`shortNameLocalized`,`fullName`,`fullNameLocalized`,`userDisplayName`,`isMine`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             // Binds the stop's fields to the statement parameters.
@@ -99,7 +99,7 @@ public class BusStopDao_Impl extends BusStopDao {
         this.__deletionAdapterOfBusStop = new EntityDeletionOrUpdateAdapter<BusStop>(__db) {
             @Override
             public String createQuery() {
-                return "DELETE FROM `BusStop` WHERE `stopId` = ?";
+                return "DELETE FROM `bus_stops` WHERE `stopId` = ?";
             }
 
             @Override
@@ -112,7 +112,7 @@ public class BusStopDao_Impl extends BusStopDao {
             public String createQuery() {
                 // This statement takes twelve parameters: the eleven new values, then the stopId
                 // used in WHERE.
-                return "UPDATE OR ABORT `BusStop` SET `longitude` = ?,`latitude` = ?,`lastUpdated` = ?,`stopId` = ?,`displayStopId` = ?,`shortName` = ?,`shortNameLocalized` = ?,`fullName` = ?,`fullNameLocalized` = ?,`userDisplayName` = ?,`isMine` = ? WHERE `stopId` = ?";
+                return "UPDATE OR ABORT `bus_stops` SET `longitude` = ?,`latitude` = ?,`lastUpdated` = ?,`stopId` = ?,`displayStopId` = ?,`shortName` = ?,`shortNameLocalized` = ?,`fullName` = ?,`fullNameLocalized` = ?,`userDisplayName` = ?,`isMine` = ? WHERE `stopId` = ?";
             }
 
             @Override
@@ -138,7 +138,7 @@ public class BusStopDao_Impl extends BusStopDao {
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "DELETE from BusStop";
+                final String _query = "DELETE from bus_stops";
                 return _query;
             }
         };

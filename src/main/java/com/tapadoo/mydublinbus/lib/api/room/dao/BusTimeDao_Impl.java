@@ -28,15 +28,13 @@ public class BusTimeDao_Impl extends BusTimeDao {
         this.__insertionAdapterOfBusTime = new EntityInsertionAdapter<BusTime>(__db) {
             @Override
             public String createQuery() {
-                // INSERT OR REPLACE on id: a row with an existing id overwrites the stored one.
-                return "INSERT OR REPLACE INTO `BusTime`(`fontIndex`,`id`,`stopId`,`name`,`destination`,`dueTime`) VALUES (?,?,?,?,?,?)";
+                // INSERT OR REPLACE on id and stopId: a row with an existing key overwrites the stored one.
+                return "INSERT OR REPLACE INTO `bus_times`(`sortOrder`,`id`,`stopId`,`name`,`destination`,`dueTime`) VALUES (?,?,?,?,?,?)";
             }
 
             // Binds the bus time's fields to the statement parameters.
             @Override
             public void bind(SupportSQLiteStatement stmt, BusTime value) {
-                // The fontIndex column takes getSortOrder's value. The column name stays fontIndex
-                // whatever the Java getter is called.
                 stmt.bindLong(1, value.getSortOrder());
                 if (value.getId() == null) {
                     stmt.bindNull(2);
@@ -68,19 +66,20 @@ public class BusTimeDao_Impl extends BusTimeDao {
         this.__deletionAdapterOfBusTime = new EntityDeletionOrUpdateAdapter<BusTime>(__db) {
             @Override
             public String createQuery() {
-                // Deletion and update match on id, the table's only key column.
-                return "DELETE FROM `BusTime` WHERE `id` = ?";
+                // Deletion and update match on id and stopId, the table's key columns.
+                return "DELETE FROM `bus_times` WHERE `id` = ? AND `stopId` = ?";
             }
 
             @Override
             public void bind(SupportSQLiteStatement stmt, BusTime value) {
                 stmt.bindString(1, value.getId());
+                stmt.bindString(2, value.getStopId());
             }
         };
         this.__updateAdapterOfBusTime = new EntityDeletionOrUpdateAdapter<BusTime>(__db) {
             @Override
             public String createQuery() {
-                return "UPDATE OR ABORT `BusTime` SET `fontIndex` = ?,`id` = ?,`stopId` = ?,`name` = ?,`destination` = ?,`dueTime` = ? WHERE `id` = ?";
+                return "UPDATE OR ABORT `bus_times` SET `sortOrder` = ?,`id` = ?,`stopId` = ?,`name` = ?,`destination` = ?,`dueTime` = ? WHERE `id` = ? AND `stopId` = ?";
             }
 
             @Override
@@ -92,12 +91,13 @@ public class BusTimeDao_Impl extends BusTimeDao {
                 stmt.bindString(5, value.getDestination());
                 stmt.bindString(6, value.getDueTime());
                 stmt.bindString(7, value.getId());
+                stmt.bindString(8, value.getStopId());
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "DELETE from BusTime";
+                final String _query = "DELETE from bus_times";
                 return _query;
             }
         };
@@ -136,7 +136,7 @@ public class BusTimeDao_Impl extends BusTimeDao {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
-            // This removes every BusTime row, across all stops.
+            // This removes every bus_times row, across all stops.
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {

@@ -34,7 +34,7 @@ public class MyStopDao_Impl extends MyStopDao {
         this.__insertionAdapterOfMyStop = new EntityInsertionAdapter<MyStop>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR REPLACE INTO `MyStop`(`stopId`,`displayName`,`filters`,`displayOrder`) VALUES (?,?,?,?)";
+                return "INSERT OR REPLACE INTO `my_stops`(`stopId`,`displayName`,`filters`,`displayOrder`) VALUES (?,?,?,?)";
             }
 
             // Binds the stop's fields to the statement parameters.
@@ -62,7 +62,7 @@ public class MyStopDao_Impl extends MyStopDao {
         this.__deletionAdapterOfMyStop = new EntityDeletionOrUpdateAdapter<MyStop>(__db) {
             @Override
             public String createQuery() {
-                return "DELETE FROM `MyStop` WHERE `stopId` = ?";
+                return "DELETE FROM `my_stops` WHERE `stopId` = ?";
             }
 
             @Override
@@ -73,7 +73,7 @@ public class MyStopDao_Impl extends MyStopDao {
         this.__updateAdapterOfMyStop = new EntityDeletionOrUpdateAdapter<MyStop>(__db) {
             @Override
             public String createQuery() {
-                return "UPDATE OR ABORT `MyStop` SET `stopId` = ?,`displayName` = ?,`filters` = ?,`displayOrder` = ? WHERE `stopId` = ?";
+                return "UPDATE OR ABORT `my_stops` SET `stopId` = ?,`displayName` = ?,`filters` = ?,`displayOrder` = ? WHERE `stopId` = ?";
             }
 
             @Override
@@ -88,7 +88,7 @@ public class MyStopDao_Impl extends MyStopDao {
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "DELETE from MyStop";
+                final String _query = "DELETE from my_stops";
                 return _query;
             }
         };
@@ -96,7 +96,7 @@ public class MyStopDao_Impl extends MyStopDao {
             @Override
             public String createQuery() {
                 // This matches a single row at most, since stopId is the primary key.
-                final String _query = "DELETE from MyStop where stopId = ?";
+                final String _query = "DELETE from my_stops where stopId = ?";
                 return _query;
             }
         };
@@ -131,7 +131,7 @@ public class MyStopDao_Impl extends MyStopDao {
     @Override
     public List<MyStop> getAllStops() {
         // Rows with equal displayOrder come back in an order SQLite does not fix.
-        final String _sql = "SELECT * from MyStop ORDER BY displayOrder ASC";
+        final String _sql = "SELECT * from my_stops ORDER BY displayOrder ASC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
