@@ -83,7 +83,7 @@ public class CloudView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldh, oldh);
+        super.onSizeChanged(w, h, oldw, oldh);
         Timber.d("Size changed called");
         // Clouds are rebuilt because their positions and height limit depend on the canvas size.
         clouds.clear();
@@ -94,7 +94,11 @@ public class CloudView extends View {
 
                 Timber.d("animation started");
                 setNumClouds(cloudCount);
+                lastFrameTime = System.currentTimeMillis();
                 animator.start();
+            } else {
+                // The list stays empty in landscape, so the count drops to 0 with it.
+                cloudCount = 0;
             }
         }
 
@@ -140,6 +144,7 @@ public class CloudView extends View {
                     Configuration.ORIENTATION_PORTRAIT) {
                 Timber.d("animation started");
                 setNumClouds(cloudCount);
+                lastFrameTime = System.currentTimeMillis();
                 animator.start();
             } else {
                 // In landscape the view hides and the count drops to 0, so no loop touches the

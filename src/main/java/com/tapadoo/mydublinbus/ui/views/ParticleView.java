@@ -114,7 +114,7 @@ public class ParticleView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldh, oldh);
+        super.onSizeChanged(w, h, oldw, oldh);
         Timber.d("Size changed called");
         // Both lists are cleared because positions depend on the canvas size.
         snowflakes.clear();
@@ -125,7 +125,11 @@ public class ParticleView extends View {
                     == Configuration.ORIENTATION_PORTRAIT) {
                 Timber.d("animation started");
                 setNumParticles(particleCount);
+                lastFrameTime = System.currentTimeMillis();
                 animator.start();
+            } else {
+                // The lists stay empty in landscape, so the count drops to 0 with them.
+                particleCount = 0;
             }
         }
 
@@ -168,6 +172,7 @@ public class ParticleView extends View {
                     Configuration.ORIENTATION_PORTRAIT) {
                 Timber.d("animation started");
                 setNumParticles(particleCount);
+                lastFrameTime = System.currentTimeMillis();
                 animator.start();
             } else {
                 // In landscape the view hides and the count drops to 0, so no loop touches the

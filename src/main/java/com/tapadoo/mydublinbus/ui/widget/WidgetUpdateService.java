@@ -164,6 +164,12 @@ public class WidgetUpdateService extends RemoteViewsService {
      */
     private static List<BusTime> busTimes = new ArrayList<>();
 
+    /**
+     * Set when the last request answered or failed, so that rows show busTimes as they are, even
+     * empty, instead of fetching again. Cleared with busTimes.
+     */
+    private static boolean answered;
+
     public FlipperRemoteViewsFactory(final Context context,
                                      final Intent intent
     ) {
@@ -181,6 +187,7 @@ public class WidgetUpdateService extends RemoteViewsService {
      */
     public static void clearBusTimes() {
       busTimes.clear();
+      answered = false;
     }
 
     @Override
@@ -217,7 +224,8 @@ public class WidgetUpdateService extends RemoteViewsService {
     public void onDestroy() {
       screens.clear();
       cursor.close();
-      busTimes.clear();
+      clearBusTimes();
+      requestQueue.stop();
     }
 
     @Override
@@ -247,15 +255,15 @@ public class WidgetUpdateService extends RemoteViewsService {
 
           if (stopCursor.moveToFirst()) {
             stop = Stop.fromCursor(stopCursor);
-            stopCursor.close();
           }
+          stopCursor.close();
         }
 
         // A screen with an empty name gets no heading, times or buttons.
         if (!screen.getScreenName().isEmpty()) {
 
-          // If there aren't any bus times, get some
-          if (busTimes.isEmpty()) {
+          // If there aren't any bus times and no answer since they were cleared, get some
+          if (busTimes.isEmpty() && !answered) {
             // The request completes asynchronously, so this pass renders busTimes as it stands.
             // onResponse later fills it and triggers another data change.
             fetchBusTimes();
@@ -338,7 +346,7 @@ public class WidgetUpdateService extends RemoteViewsService {
       busTimeRequest.setShouldCache(false);
       requestQueue.add(busTimeRequest);
       // The refresh button stays hidden and the progress spinner visible until one of the
-      // listeners restores them.
+      // listeners has the rows built again, which then fetch no more.
       views.setViewVisibility(R.id.widgetRefreshButton, View.GONE);
       views.setViewVisibility(R.id.widgetProgress, View.VISIBLE);
     }
@@ -361,6 +369,7 @@ public class WidgetUpdateService extends RemoteViewsService {
           // Replaces the shared list for all widgets, then asks this widget to rebuild its rows
           // from it.
           busTimes = DataHelper.filterBusTimes(response.getResults(), screen, stop);
+          answered = true;
 
           final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
@@ -385,6 +394,10 @@ public class WidgetUpdateService extends RemoteViewsService {
 
           views.setViewVisibility(R.id.widgetRefreshButton, View.VISIBLE);
           views.setViewVisibility(R.id.widgetProgress, View.GONE);
+
+          // The row above was already handed out: rows built again show the refresh button.
+          answered = true;
+          AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(widgetId, R.id.widgetStopFlipper);
         }
       };
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.tapadoo.mydublinbus.R;
 import com.tapadoo.mydublinbus.TestSupport;
+import com.tapadoo.mydublinbus.data.MyDublinBusContract.Screens;
 import com.tapadoo.mydublinbus.ui.activity.main.MainActivity;
 
 import org.junit.Before;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends TestSupport {
@@ -102,6 +106,28 @@ public class WidgetTest extends TestSupport {
         assertRefetches(factory);
     }
 
+    /** An answer with no buses (every route filtered) or a failed request ends the loading: rows built again offer refresh. */
+    @Test
+    public void noBusesOrAFailedRequestLeaveRowsOfferingRefresh() throws Exception {
+        ContentValues filters = new ContentValues();
+        filters.put("filters", "16,41");
+        app.getContentResolver().update(Screens.contentUri, filters, "stopId = 614", null);
+        RemoteViewsFactory factory = factory();
+        View row = loaded(factory);
+        assertOffersRefresh(row);
+
+        String stub = System.getProperty("mydublinbus.rtpi.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("mydublinbus.rtpi.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            click(row, R.id.widgetRefreshButton);
+            assertOffersRefresh(loaded(factory));
+        } finally {
+            System.setProperty("mydublinbus.rtpi.url", stub);
+        }
+    }
+
     @Test
     public void deletingDropsTheConfigAndLeavesNoAlarm() {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, MyDublinBusWidget.class)
@@ -145,6 +171,11 @@ public class WidgetTest extends TestSupport {
         assertEquals(View.VISIBLE, row.findViewById(R.id.widgetProgress).getVisibility());
         assertEquals("", text(row, R.id.busName0));
         TestSupport.waitUntil(() -> apply(loading).findViewById(R.id.widgetProgress).getVisibility() == View.GONE);
+    }
+
+    private static void assertOffersRefresh(View row) {
+        assertEquals(View.VISIBLE, row.findViewById(R.id.widgetRefreshButton).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.widgetProgress).getVisibility());
     }
 
     private View apply(RemoteViews views) {
