@@ -85,6 +85,8 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
 
     private List<Address> addresses;
 
+    private Object syncStatusHandle;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
 
@@ -150,7 +152,7 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
 
         // Sync status callbacks may arrive off the main thread, which is why updateSyncState posts
         // its work with runOnUiThread.
-        ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_PENDING
+        syncStatusHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_PENDING
                 | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, new SyncStatusObserver() {
             @Override
             public void onStatusChanged(final int which) {
@@ -163,6 +165,12 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
         updateSyncState();
 
         geocoder = new Geocoder(getApplicationContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        ContentResolver.removeStatusChangeListener(syncStatusHandle);
+        super.onDestroy();
     }
 
     /**
@@ -284,7 +292,9 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
 
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-        // Case 0 fills stops and case 1 fills routes, matching the ids in onCreateLoader.
+        // Case 0 fills stops and case 1 fills routes, matching the ids in onCreateLoader. A cursor
+        // delivered again when the activity restarts has been read already, so it is rewound.
+        data.moveToPosition(-1);
         switch (loader.getId()) {
             case 0:
                 // The list is cleared before refilling so a repeated delivery does not duplicate
@@ -469,7 +479,7 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
 
                                 try {
 
-                                    addresses = geocoder.getFromLocation(Double.valueOf(stop.getLatitude()),
+                                    final List<Address> addresses = geocoder.getFromLocation(Double.valueOf(stop.getLatitude()),
                                             Double.valueOf(stop.getLongitude()), 1);
                                     if (addresses != null && !addresses.isEmpty()) {
                                         if (!TextUtils.isEmpty(addresses.get(0).getThoroughfare())) {

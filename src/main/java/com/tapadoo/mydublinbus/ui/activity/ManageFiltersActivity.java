@@ -39,10 +39,13 @@ public class ManageFiltersActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
         }
-        final ManageFiltersFragment fragment = ManageFiltersFragment.newInstance(screenInfo);
-        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.rootView, fragment, "MANAGEFILTERS");
-        ft.commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            final ManageFiltersFragment fragment = ManageFiltersFragment.newInstance(screenInfo);
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.rootView, fragment, "MANAGEFILTERS");
+            ft.commit();
+        }
     }
 
     @Override

@@ -260,6 +260,8 @@ public class ManageStopsActivity extends AppCompatActivity
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        // A cursor delivered again when the activity restarts has been read already.
+        cursor.moveToPosition(-1);
         if (loader.getId() == 0) {
             // A fresh list is built and then swapped in, so the adapter never reads a half-filled
             // list.

@@ -172,6 +172,8 @@ public class StopsPerRouteActivity
   @Override
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
     final int count = cursor.getCount();
+    // A cursor delivered again when the activity restarts has been read already.
+    cursor.moveToPosition(-1);
     if(loader.getId() == 1) {
       // The list is built in full and only then assigned. resolveStop therefore never sees a
       // half-filled list.
@@ -346,10 +348,10 @@ public class StopsPerRouteActivity
             @Override
             public void run() {
               try {
-                StopsPerRouteActivity.this.addresses = StopsPerRouteActivity.this.geocoder.getFromLocation(Double.valueOf(resolvedStop.getLatitude()), Double.valueOf(resolvedStop
+                final List<Address> addresses = StopsPerRouteActivity.this.geocoder.getFromLocation(Double.valueOf(resolvedStop.getLatitude()), Double.valueOf(resolvedStop
                                                                                                                                                                        .getLongitude()), 1);
-                if(StopsPerRouteActivity.this.addresses != null && !StopsPerRouteActivity.this.addresses.isEmpty()) {
-                  if(!TextUtils.isEmpty(StopsPerRouteActivity.this.addresses.get(0)
+                if(addresses != null && !addresses.isEmpty()) {
+                  if(!TextUtils.isEmpty(addresses.get(0)
                                                                             .getThoroughfare())) {
                     runOnUiThread(new Runnable() {
  
@@ -361,9 +363,9 @@ public class StopsPerRouteActivity
                         if(holder.details.getText()
                                          .equals(resolvedStop.getDisplayAddress()) && !holder.details.getText()
                                                                                                      .toString()
-                                                                                                     .equalsIgnoreCase(StopsPerRouteActivity.this.addresses.get(0)
+                                                                                                     .equalsIgnoreCase(addresses.get(0)
                                                                                                                                                            .getThoroughfare())) {
-                          holder.details.setText(String.format("%s, %s", resolvedStop.getDisplayAddress(), StopsPerRouteActivity.this.addresses.get(0)
+                          holder.details.setText(String.format("%s, %s", resolvedStop.getDisplayAddress(), addresses.get(0)
                                                                                                                                                .getThoroughfare()));
                         }
                       }

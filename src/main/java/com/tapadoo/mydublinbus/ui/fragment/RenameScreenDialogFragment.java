@@ -100,7 +100,8 @@ public class RenameScreenDialogFragment extends DialogFragment {
         // with no filters an empty string is stored.
         final String join = screenInfo.getFilters().size() > 0 ? TextUtils.join(",", screenInfo.getFilters()) : "";
         DataLayerHelper.putMyBusStop(getActivity(), new MyStop(String.valueOf(screenInfo.getStopId()), etName.getText().toString().trim(),join, screenInfo.getOrder()));
-        // The positive button dismisses the dialog, so the fragment is detached when the result arrives.
+        // The positive button dismisses the dialog, so the fragment may be detached before the save
+        // runs, and is when the result arrives.
         final Activity host = getActivity();
 
         nameTask = new AsyncTask<Void, Void, Boolean>(){
@@ -109,8 +110,8 @@ public class RenameScreenDialogFragment extends DialogFragment {
                 ContentValues values = new ContentValues();
                 values.put("screenName", etName.getText().toString().trim());
 
-                if(isAdded() && getActivity() != null){
-                    int update = getActivity().getContentResolver().update(MyDublinBusContract.Screens.contentUri,
+                if(host != null){
+                    int update = host.getContentResolver().update(MyDublinBusContract.Screens.contentUri,
                             values,
                             "_id = ?",
                             new String[]{String.valueOf(screenInfo.getScreenId())});

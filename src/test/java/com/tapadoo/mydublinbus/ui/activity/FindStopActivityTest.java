@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -51,6 +52,19 @@ public class FindStopActivityTest extends TestSupport {
         assertEquals("No stops or routes found", text(a));
         search(a, "", "");
         assertEquals("Type to search stops and routes", text(a));
+    }
+
+    @Test
+    public void resultsStayWhenTheActivityComesBackAndItsSyncListenerGoesAtDestroy() {
+        waitForDemoScreens();
+        BusSyncAdapterTest.sync();
+        int listeners = ShadowSyncStatusContentResolver.observers.size();
+        ActivityController<FindStopActivity> c = Robolectric.buildActivity(FindStopActivity.class).setup();
+        search(c.get(), "Airport", "Routes:16|Stops:4725");
+        c.pause().stop().start().resume();
+        assertEquals("Routes:16|Stops:4725", rows(c.get(), R.id.llStopsAndRoutes));
+        c.pause().stop().destroy();
+        assertEquals(listeners, ShadowSyncStatusContentResolver.observers.size());
     }
 
     @Test

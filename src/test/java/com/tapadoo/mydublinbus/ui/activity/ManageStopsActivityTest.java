@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +51,7 @@ public class ManageStopsActivityTest extends TestSupport {
 
     private final BusApplication app = (BusApplication) RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
+    private ActivityController<ManageStopsActivity> controller;
     private ManageStopsActivity activity;
     private ListView list;
 
@@ -64,6 +66,18 @@ public class ManageStopsActivityTest extends TestSupport {
         click(R.id.miDelete);
         TestSupport.waitUntil(() -> screens().equals(List.of("1934:1:Evening:")) && list.getChildCount() == 1 && wear("614") == null);
         assertEquals("Evening", text(0, R.id.tvHeader));
+    }
+
+    @Test
+    public void screensAndStopDetailsStayWhenTheActivityComesBack() {
+        start("");
+        controller.pause().stop().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
+        assertEquals(2, list.getChildCount());
+        assertEquals("Drumcondra, Drumcondra Road Lower", text(0, R.id.tvDetails));
+        controller.resume();
+        TestSupport.waitUntil(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
     }
 
     @Test
@@ -135,7 +149,8 @@ public class ManageStopsActivityTest extends TestSupport {
         }
         insertStop(614, "Drumcondra", "Drumcondra Road Lower");
         insertStop(1934, "Stillorgan Road", "Donnybrook");
-        activity = Robolectric.buildActivity(ManageStopsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ManageStopsActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.lvMyStops);
         int rows = filters == null ? 0 : 2;
         TestSupport.waitUntil(() -> list.getChildCount() == rows && (rows == 0 || text(0, R.id.tvDetails).length() > 0));

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +35,7 @@ public class StopsPerRouteTest extends TestSupport {
     public void uncachedRouteIsFetchedStoredAndShownByLegAndATappedStopIsAdded() {
         waitForDemoScreens();
         BusSyncAdapterTest.sync();
-        StopsPerRouteActivity a = open("16");
+        StopsPerRouteActivity a = open("16").get();
         assertEquals("Stops on route 16", a.getTitle().toString());
 
         runFetch();
@@ -57,8 +58,11 @@ public class StopsPerRouteTest extends TestSupport {
             row.put("stopId", stop);
             RuntimeEnvironment.getApplication().getContentResolver().insert(StopsPerRoute.contentUri, row);
         }
-        StopsPerRouteActivity a = open("145");
+        ActivityController<StopsPerRouteActivity> c = open("145");
+        StopsPerRouteActivity a = c.get();
         waitForLegs(a, "Heuston Station ⇢ Ballywaltrim:2007,1934");
+        c.pause().stop().start().resume();
+        assertEquals("Heuston Station ⇢ Ballywaltrim:2007,1934", FindStopActivityTest.rows(a, R.id.elvStops));
         assertNull(services().peekNextStartedService());
 
         ContentValues old = new ContentValues();
@@ -77,9 +81,9 @@ public class StopsPerRouteTest extends TestSupport {
         TestSupport.waitUntil(() -> BusSyncAdapterTest.stopped(queue));
     }
 
-    private static StopsPerRouteActivity open(String route) {
+    private static ActivityController<StopsPerRouteActivity> open(String route) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StopsPerRouteActivity.class).putExtra("com.tapadoo.mydublinbus.ROUTE", route);
-        return Robolectric.buildActivity(StopsPerRouteActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StopsPerRouteActivity.class, intent).setup();
     }
 
     /** Runs the StopsPerRouteService the activity started. */

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ public class ManageFiltersTest extends TestSupport {
 
     private final BusApplication app = (BusApplication) RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
+    private ActivityController<ManageFiltersActivity> controller;
     private ManageFiltersActivity activity;
     private ListView list;
 
@@ -76,6 +78,14 @@ public class ManageFiltersTest extends TestSupport {
         assertEquals("16,46A", filters());
     }
 
+    @Test
+    public void recreatedActivityKeepsOneFiltersList() {
+        start();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
     private void start() {
         TestSupport.waitUntil(() -> filters() != null);
         ContentValues values = new ContentValues();
@@ -87,7 +97,8 @@ public class ManageFiltersTest extends TestSupport {
             screen = ScreenInformation.fromCursor(c);
         }
         Intent intent = new Intent(app, ManageFiltersActivity.class).putExtra("screenInfo", (android.os.Parcelable) screen);
-        activity = Robolectric.buildActivity(ManageFiltersActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ManageFiltersActivity.class, intent).setup();
+        activity = controller.get();
         list = activity.findViewById(android.R.id.list);
         TestSupport.waitUntil(() -> list.getChildCount() == 2);
     }

@@ -2,6 +2,8 @@ package com.tapadoo.mydublinbus.ui.fragment;
 
 import com.tapadoo.mydublinbus.ShadowBackupRequests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.ActionBarContextView;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.management.ManagementFactory;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
@@ -68,6 +72,33 @@ public class RenameScreenDialogFragmentTest extends TestSupport {
         rename("Home");
         TestSupport.waitUntil(() -> "Error updating name".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(), ShadowBackupRequests.changed);
+    }
+
+    @Test
+    public void renameIsSavedWhenTheDialogIsGoneBeforeTheSaveStarts() {
+        start();
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        CountDownLatch earlierTask = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                earlierTask.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("RENAMEFRAG") != null);
+        RenameScreenDialogFragment fragment =
+                (RenameScreenDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RENAMEFRAG");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText("Home");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.isAdded());
+
+        earlierTask.countDown();
+        TestSupport.waitForBackgroundWork();
+        assertEquals("Home", name());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void start() {

@@ -25,6 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -90,6 +91,7 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
     private TiltScrollController tiltController;
     private SensorManager sensorManager;
     private ViewPager pager;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -284,8 +286,8 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
 
         //Fetch the weather
         final WeatherApi weatherApi = WeatherApi.getInstance();
-        Volley.newRequestQueue(this)
-              .add(weatherApi.requestWeather(getWeatherListener(), getWeatherErrorListener()));
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(weatherApi.requestWeather(getWeatherListener(), getWeatherErrorListener()));
 
 
         // Re-read on every resume so colours and images follow the current period. The theme set
@@ -319,6 +321,7 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
 
             starContainer.setVisibility(View.VISIBLE);
 
+            starContainer.removeAllViews();
             starView = new StarView(this);
             starContainer.addView(starView);
             // Night sky uses 100 stars.
@@ -471,7 +474,8 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
     }
 
     /**
-     * Stops animations and sensors but keeps tiltController, so onResume can restart it.
+     * Stops animations, sensors and the weather queue but keeps tiltController, so onResume can
+     * restart it.
      */
     @Override
     protected void onPause() {
@@ -492,6 +496,9 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
         if (tiltController != null) {
             tiltController.stop();
         }
+
+        // onResume makes a new queue for the next weather request.
+        requestQueue.stop();
     }
 
     /**
@@ -523,8 +530,10 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
         //Returns the saved list of screens
         final ArrayList<ScreenInformation> screenInformations = new ArrayList<>();
 
-        // The cursor starts before the first row, so this visits every row. An empty cursor yields
-        // an empty list, and the adapter then shows the no-stops and help pages.
+        // Rewound first, since a cursor delivered again when the activity restarts has been read
+        // already; then this visits every row. An empty cursor yields an empty list, and the
+        // adapter then shows the no-stops and help pages.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             screenInformations.add(ScreenInformation.fromCursor(data));
         }

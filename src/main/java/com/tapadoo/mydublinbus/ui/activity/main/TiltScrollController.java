@@ -51,8 +51,8 @@ public class TiltScrollController implements SensorEventListener {
         SensorManager.getRotationMatrix(r, null, gValues, mGeomagnetic);
         SensorManager.getOrientation(r, orientation);
 
-        // Only the first two events set lastPitch, and it is not updated afterwards. Example:
-        // stored 1.0 fires on every event while orientation[0] is below -1.0.
+        // Only the first two events after a start set lastPitch, and it is not updated afterwards.
+        // Example: stored 1.0 fires on every event while orientation[0] is below -1.0.
         if (!calibrated) {
             //Index 0 is the azimuth
             lastPitch = orientation[0];
@@ -81,9 +81,10 @@ public class TiltScrollController implements SensorEventListener {
     }
 
     public void stop() {
-        // calibrated stays true, so after a restart the threshold becomes 0 - 2. The listener then
-        // fires only while orientation[0] is below -2.
+        // Calibration starts again, so after a restart the first two events set a new reference.
         lastPitch = 0f;
+        calibrated = false;
+        sampleCount = 0;
         sensorManager.unregisterListener(this, accelerometer);
         sensorManager.unregisterListener(this, magnetometer);
     }

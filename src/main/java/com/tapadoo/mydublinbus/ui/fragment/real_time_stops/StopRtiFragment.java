@@ -107,6 +107,8 @@ public class StopRtiFragment extends Fragment {
             stop = Stop.fromCursor(cursor);
             Timber.d("Stop " + stop.getShortname() + " has lat / lng " + stop.getLatitude() + " , " + stop.getLongitude());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.tapadoo.mydublinbus.R;
 import com.tapadoo.mydublinbus.TestSupport;
+import com.tapadoo.mydublinbus.api.LiveBusTimeDataCache;
 import com.tapadoo.mydublinbus.data.MyDublinBusContract;
 import com.tapadoo.mydublinbus.models.ScreenInformation;
 import com.tapadoo.mydublinbus.ui.activity.FindStopActivity;
@@ -31,11 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends TestSupport {
@@ -80,6 +91,52 @@ public class MainActivityTest extends TestSupport {
 
         MainActivity fromWidget = start(new Intent().putExtra("com.tapadpp.mydublinbus.stop_name", "MORNING"));
         assertEquals(0, ((ViewPager) fromWidget.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void comingBackKeepsThePageAndEachWeatherQueueStopsAtPause() {
+        LiveBusTimeDataCache.getInstance(RuntimeEnvironment.getApplication()); // its queue lives on
+        Set<Thread> before = volleyThreads();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = c.get().findViewById(R.id.pager);
+        TestSupport.waitUntil(() -> ReflectionHelpers.getField(pager.getAdapter(), "listLoaded"));
+        pager.setCurrentItem(1, false);
+        c.pause().stop().start().resume();
+        assertEquals(1, pager.getCurrentItem());
+        c.pause();
+        TestSupport.waitUntil(() -> !c.get().getSupportLoaderManager().hasRunningLoaders() && before.containsAll(volleyThreads()));
+    }
+
+    @Test
+    public void tiltCalibratesAgainWhenStartedAfterAStop() {
+        int[] scrolls = {0};
+        TiltScrollController tilt = new TiltScrollController(
+                (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE), () -> scrolls[0]++);
+        tilt.start();
+        hold(tilt, -2.5); // held still, facing south-west
+        tilt.stop();
+        tilt.start();
+        hold(tilt, -2.5);
+        assertEquals(0, scrolls[0]);
+        tilt.stop();
+        tilt.start();
+        hold(tilt, 0.5);
+        hold(tilt, -1.6);
+        assertTrue(scrolls[0] > 0);
+    }
+
+    /** Three readings of a phone lying flat with its top towards the given azimuth (radians). */
+    private static void hold(TiltScrollController tilt, double azimuth) {
+        for (int i = 0; i < 3; i++) {
+            tilt.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[]{0, 0, 9.81f}).build());
+            tilt.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD),
+                    new float[]{(float) -Math.sin(azimuth) * 40, (float) Math.cos(azimuth) * 40, -30}).build());
+        }
+    }
+
+    private static Set<Thread> volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).collect(Collectors.toSet());
     }
 
     @Test
