@@ -83,8 +83,6 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
 
     private Geocoder geocoder;
 
-    private List<Address> addresses;
-
     private Object syncStatusHandle;
 
     @Override

@@ -63,7 +63,6 @@ public class StopsPerRouteActivity
   private StopsPerRouteResult     routeResult;
   private InsertStopScreenTask insertTask;
   private Geocoder                 geocoder;
-  private List<Address>            addresses;
 
   /**
    * Registered only between onStart and onStop, so error toasts appear only while the screen is
