@@ -54,7 +54,7 @@ public class BusDbHelper extends SQLiteOpenHelper
   }
 
   @Override
-  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
   {
 
   }

@@ -47,14 +47,14 @@ public class BusSyncAdapter extends AbstractThreadedSyncAdapter
   private StopsResult stopsResult;
   private RoutesResult routesResult;
 
-  public BusSyncAdapter(Context context, boolean b)
+  public BusSyncAdapter(Context context, boolean autoInitialize)
   {
-    super(context, b);
+    super(context, autoInitialize);
     contentResolver = context.getContentResolver();
   }
 
   @Override
-  public void onPerformSync(Account account, Bundle bundle, String str, ContentProviderClient contentProviderClient, final SyncResult syncResult)
+  public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient contentProviderClient, final SyncResult syncResult)
   {
     Timber.d("onPerformSync");
 

@@ -72,10 +72,10 @@ public class InsertStopScreenTask extends AsyncTask<Stop, Integer, Boolean>
 
     }
 
-    protected Boolean insertStopScreen(Stop... s)
+    protected Boolean insertStopScreen(Stop... stops)
     {
         // Only the first stop passed to execute is inserted.
-        Stop stop = s[0];
+        Stop stop = stops[0];
 
         ContentResolver contentResolver = context.getContentResolver();
 

@@ -139,8 +139,8 @@ public class MyDublinBusContentProvider extends ContentProvider {
                         };
                     }
                     String stopIdSortOrder = TextUtils.isEmpty(sortOrder) ? "s.stopId ASC" : sortOrder;
-                    String stopId = "WHERE " + selection.replace("stopId", "s.stopId");
-                    String stopIdSQL = String.format("select s.* , CASE WHEN scr._id > 0 THEN 1 ELSE 0 END as added from stops s LEFT OUTER JOIN screens scr on scr.stopId = s.stopId %s ORDER BY %s", stopId, stopIdSortOrder);
+                    String whereStopId = "WHERE " + selection.replace("stopId", "s.stopId");
+                    String stopIdSQL = String.format("select s.* , CASE WHEN scr._id > 0 THEN 1 ELSE 0 END as added from stops s LEFT OUTER JOIN screens scr on scr.stopId = s.stopId %s ORDER BY %s", whereStopId, stopIdSortOrder);
                     Cursor cursor = db.rawQuery(stopIdSQL, selectionArgs);
                     cursor.setNotificationUri(contentResolver, uri);
                     return cursor;

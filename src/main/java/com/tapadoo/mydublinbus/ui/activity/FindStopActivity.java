@@ -343,8 +343,8 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
     public boolean onChildClick(final ExpandableListView parent, final View v, final int groupPosition, final int childPosition, final long id) {
         // This is the same test as in the adapter's getChildView, so the click resolves to the
         // list the row was drawn from.
-        final boolean booleanList = groupPosition == 0 && routes.size() > 0;
-        if (booleanList) {
+        final boolean isRouteGroup = groupPosition == 0 && routes.size() > 0;
+        if (isRouteGroup) {
             final Route selectedRoute = routes.get(childPosition);
             final Intent routeIntent = new Intent(FindStopActivity.this, StopsPerRouteActivity.class);
             routeIntent.putExtra("com.tapadoo.mydublinbus.ROUTE", selectedRoute.getRoute());
@@ -422,8 +422,8 @@ public class FindStopActivity extends AppCompatActivity implements LoaderManager
 
         @Override
         public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, final View convertView, final ViewGroup parent) {
-            final boolean booleanList = groupPosition == 0 && routes.size() > 0;
-            if (booleanList) {
+            final boolean isRouteGroup = groupPosition == 0 && routes.size() > 0;
+            if (isRouteGroup) {
                 // Both row kinds use the same layout and holder, so a recycled view from either
                 // group can be reused here.
                 View itemView = convertView;

@@ -223,7 +223,7 @@ public class ManageStopsActivity extends AppCompatActivity
     }
 
     @OnClick(R.id.btnAddFirstStop)
-    public void onAddStopClicked(Button so) {
+    public void onAddStopClicked(Button button) {
         startActivity(new Intent(this, FindStopActivity.class));
     }
 

@@ -71,7 +71,7 @@ public class StopsPerRouteActivity
   private BroadcastReceiver errorReceiver = new BroadcastReceiver() {
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
       Toast.makeText(StopsPerRouteActivity.this, "Error fetching stops, please try again", Toast.LENGTH_SHORT).show();
     }
 

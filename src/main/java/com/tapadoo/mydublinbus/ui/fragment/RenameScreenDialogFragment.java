@@ -98,8 +98,8 @@ public class RenameScreenDialogFragment extends DialogFragment {
     private void saveName(){
         // Filters are stored as one comma-joined string, for example ["4", "7"] becomes "4,7";
         // with no filters an empty string is stored.
-        final String join = screenInfo.getFilters().size() > 0 ? TextUtils.join(",", screenInfo.getFilters()) : "";
-        DataLayerHelper.putMyBusStop(getActivity(), new MyStop(String.valueOf(screenInfo.getStopId()), etName.getText().toString().trim(),join, screenInfo.getOrder()));
+        final String filters = screenInfo.getFilters().size() > 0 ? TextUtils.join(",", screenInfo.getFilters()) : "";
+        DataLayerHelper.putMyBusStop(getActivity(), new MyStop(String.valueOf(screenInfo.getStopId()), etName.getText().toString().trim(),filters, screenInfo.getOrder()));
         // The positive button dismisses the dialog, so the fragment may be detached before the save
         // runs, and is when the result arrives.
         final Activity host = getActivity();
@@ -133,8 +133,8 @@ public class RenameScreenDialogFragment extends DialogFragment {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                showResult(aBoolean);
+            protected void onPostExecute(Boolean success) {
+                showResult(success);
             }
 
             protected void showResult(Boolean success){

@@ -152,8 +152,8 @@ public class MyDublinBusWidget extends AppWidgetProvider {
                        final int[] appWidgetIds
   ) {
 
-    for (int appWgd : appWidgetIds) {
-      updateWidget(context, appWgd);
+    for (int appWidgetId : appWidgetIds) {
+      updateWidget(context, appWidgetId);
     }
 
     super.onUpdate(context, appWidgetManager, appWidgetIds);

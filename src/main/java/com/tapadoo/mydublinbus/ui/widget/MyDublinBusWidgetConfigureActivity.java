@@ -126,16 +126,16 @@ public class MyDublinBusWidgetConfigureActivity extends Activity {
    * Removes this widgets configuration
    *
    * @param context
-   * @param appWidgetIds
+   * @param appWidgetId
    */
   static void removeConfig(final Context context,
-                           final int appWidgetIds
+                           final int appWidgetId
   ) {
 
     SharedPreferences.Editor prefs = context.getSharedPreferences("widgit.MyDublinBusWidget", 0).edit();
 
-    prefs.remove("refresh_time" + appWidgetIds);
-    prefs.remove("has_configured" + appWidgetIds);
+    prefs.remove("refresh_time" + appWidgetId);
+    prefs.remove("has_configured" + appWidgetId);
     prefs.commit();
   }
 
@@ -188,10 +188,10 @@ public class MyDublinBusWidgetConfigureActivity extends Activity {
                               final long id
       ) {
 
-        final String spinnerText = (String) parent.getItemAtPosition(position);
+        final String refreshTimeText = (String) parent.getItemAtPosition(position);
 
         //Strip all non numeric characters from string
-        final int refreshTime = Integer.valueOf(spinnerText.replaceAll("[^\\d.]", ""));
+        final int refreshTime = Integer.valueOf(refreshTimeText.replaceAll("[^\\d.]", ""));
         Timber.d("Refresh time from config: " + refreshTime);
 
         //Save configuration of widget

@@ -30,7 +30,7 @@ public final class ApiModule_ProvideApiServiceFactory implements Factory<BusApiS
         return Preconditions.checkNotNull(ApiModule.provideBusApiService(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ApiModule_ProvideApiServiceFactory create(final Provider<Retrofit> provider) {
-        return new ApiModule_ProvideApiServiceFactory(provider);
+    public static ApiModule_ProvideApiServiceFactory create(final Provider<Retrofit> retrofitProvider) {
+        return new ApiModule_ProvideApiServiceFactory(retrofitProvider);
     }
 }

@@ -34,10 +34,9 @@ public final class ApiModule_ProvideRetrofitFactory implements Factory<Retrofit>
   }
 
   /**
-   * provider is the client source and provider2 the Moshi source. Their types differ, so swapping
-   * them will not compile.
+   * The client and Moshi providers differ in type, so swapping them will not compile.
    */
-  public static ApiModule_ProvideRetrofitFactory create(final Provider<OkHttpClient> provider, final Provider<Moshi> provider2) {
-    return new ApiModule_ProvideRetrofitFactory(provider, provider2);
+  public static ApiModule_ProvideRetrofitFactory create(final Provider<OkHttpClient> okHttpClientProvider, final Provider<Moshi> moshiProvider) {
+    return new ApiModule_ProvideRetrofitFactory(okHttpClientProvider, moshiProvider);
   }
 }

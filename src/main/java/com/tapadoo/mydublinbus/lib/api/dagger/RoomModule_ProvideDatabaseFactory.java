@@ -29,7 +29,7 @@ public final class RoomModule_ProvideDatabaseFactory implements Factory<MyDublin
     return Preconditions.checkNotNull(RoomModule.provideDatabase(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static RoomModule_ProvideDatabaseFactory create(final Provider<Application> provider) {
-    return new RoomModule_ProvideDatabaseFactory(provider);
+  public static RoomModule_ProvideDatabaseFactory create(final Provider<Application> applicationProvider) {
+    return new RoomModule_ProvideDatabaseFactory(applicationProvider);
   }
 }

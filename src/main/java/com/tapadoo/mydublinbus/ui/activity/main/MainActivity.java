@@ -413,28 +413,28 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
                 // This value is in pixels. Example: 1920 gives configure(true, 384, 1) for the
                 // first branch. Integer division makes the third argument 0 for heights under
                 // 1000.
-                int dpHeight = getResources().getDisplayMetrics().heightPixels;
+                int heightPixels = getResources().getDisplayMetrics().heightPixels;
 
                 for (Weather w : response.getWeather()) {
                     if (w.getId() >= 300 && w.getId() <= 321) {
                         //Rain
-                        particleView.configure(true, dpHeight / 5, dpHeight / 1000);
+                        particleView.configure(true, heightPixels / 5, heightPixels / 1000);
                         particleView.setNumParticles(200);
                     } else if (w.getId() == 500 || w.getId() == 501 || w.getId() == 511 || w.getId() == 520 || w.getId() == 531) {
                         //Rain
-                        particleView.configure(true, dpHeight / 3, dpHeight / 500);
+                        particleView.configure(true, heightPixels / 3, heightPixels / 500);
                         particleView.setNumParticles(100);
                     } else if (w.getId() == 502 || w.getId() == 503 || w.getId() == 504 || w.getId() == 521 || w.getId() == 522) {
                         //Rain
-                        particleView.configure(true, dpHeight / 2, dpHeight / 500);
+                        particleView.configure(true, heightPixels / 2, heightPixels / 500);
                         particleView.setNumParticles(500);
                     } else if (w.getId() == 600 || w.getId() == 611 || w.getId() == 612 || w.getId() == 615 || w.getId() == 620) {
                         //Snow
-                        particleView.configure(false, dpHeight / 30, dpHeight / 125);
+                        particleView.configure(false, heightPixels / 30, heightPixels / 125);
                         particleView.setNumParticles(75);
                     } else if (w.getId() == 601 || w.getId() == 602 || w.getId() == 616 || w.getId() == 621 || w.getId() == 622) {
                         //Snow
-                        particleView.configure(false, dpHeight / 25, dpHeight / 125);
+                        particleView.configure(false, heightPixels / 25, heightPixels / 125);
                         particleView.setNumParticles(500);
                     }
                 }

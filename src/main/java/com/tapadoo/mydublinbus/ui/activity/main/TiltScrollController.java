@@ -25,7 +25,7 @@ public class TiltScrollController implements SensorEventListener {
     float[] mGeomagnetic = new float[3];
     float[] orientation = new float[3];
     float[] r = new float[9];
-    private float lastPitch;
+    private float lastAzimuth;
     private boolean calibrated = false;
     private int sampleCount = 0;
 
@@ -51,18 +51,18 @@ public class TiltScrollController implements SensorEventListener {
         SensorManager.getRotationMatrix(r, null, gValues, mGeomagnetic);
         SensorManager.getOrientation(r, orientation);
 
-        // Only the first two events after a start set lastPitch, and it is not updated afterwards.
+        // Only the first two events after a start set lastAzimuth, and it is not updated afterwards.
         // Example: stored 1.0 fires on every event while orientation[0] is below -1.0.
         if (!calibrated) {
             //Index 0 is the azimuth
-            lastPitch = orientation[0];
-            //Two sample calibration: the second sample is kept as the last pitch
+            lastAzimuth = orientation[0];
+            //Two sample calibration: the second sample is kept as the last azimuth
             sampleCount++;
             if (sampleCount == 2) {
                 calibrated = true;
             }
         } else {
-            if (lastPitch - 2 > orientation[0]) {
+            if (lastAzimuth - 2 > orientation[0]) {
                 scrollListener.onTiltScroll();
             }
         }
@@ -82,7 +82,7 @@ public class TiltScrollController implements SensorEventListener {
 
     public void stop() {
         // Calibration starts again, so after a restart the first two events set a new reference.
-        lastPitch = 0f;
+        lastAzimuth = 0f;
         calibrated = false;
         sampleCount = 0;
         sensorManager.unregisterListener(this, accelerometer);

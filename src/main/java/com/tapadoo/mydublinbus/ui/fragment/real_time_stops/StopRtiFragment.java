@@ -236,10 +236,10 @@ public class StopRtiFragment extends Fragment {
     }
 
     /**
-     * The empty view text and icon are set either way. noobGuv only decides whether a connected
-     * state also triggers a new request.
+     * The empty view text and icon are set either way. refreshIfConnected only decides whether a
+     * connected state also triggers a new request.
      */
-    private void showNetworkStatus(final boolean noobGuv) {
+    private void showNetworkStatus(final boolean refreshIfConnected) {
         if (getActivity() == null) {
             return;
         }
@@ -258,7 +258,7 @@ public class StopRtiFragment extends Fragment {
             final TypedValue typedValue = new TypedValue();
             getActivity().getTheme().resolveAttribute(R.attr.mdbNoBusesIcon, typedValue, true);
             ivErrorImage.setImageResource(typedValue.resourceId);
-            if (noobGuv) {
+            if (refreshIfConnected) {
                 // If there's a connection, retry the request
                 if (isAdded()) {
                     refreshBusTimes();
@@ -354,10 +354,10 @@ public class StopRtiFragment extends Fragment {
         return new LiveBusTimeDataCache.RealTimeDataListener() {
             @Override
             public void onRealTimeData(final RealTimeBusResponse realTimeBusResponse,
-                                       boolean fromRefresh) {
+                                       boolean fromCache) {
 
                 //If we're attached and the view is created, stop the refresh indicator
-                if (isAdded() && swipeRefreshLayout != null && !fromRefresh) {
+                if (isAdded() && swipeRefreshLayout != null && !fromCache) {
                     refreshing = false;
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -370,10 +370,10 @@ public class StopRtiFragment extends Fragment {
 
                     busTimes = DataHelper.filterBusTimes(realTimeBusResults, screenInformation, stop);
                     //Show up to 6 when not in landscape
-                    final boolean isWideScreen =
+                    final boolean isPortrait =
                             isAdded() && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
                     // Trims from the end, so in portrait 9 results become the first 6.
-                    while (isWideScreen && busTimes.size() > 6) {
+                    while (isPortrait && busTimes.size() > 6) {
                         busTimes.remove(busTimes.size() - 1);
                     }
                     //@todo Deal with scaling in portrait and landscape
@@ -440,8 +440,8 @@ public class StopRtiFragment extends Fragment {
         private final boolean isLandscape =
                 getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        BusTimeAdapter(final Context context, final List<BusTime> strings) {
-            super(context, R.layout.template_bus_row, strings);
+        BusTimeAdapter(final Context context, final List<BusTime> busTimes) {
+            super(context, R.layout.template_bus_row, busTimes);
         }
 
         @Override
@@ -482,8 +482,8 @@ public class StopRtiFragment extends Fragment {
             try {
                 // The plural form follows the minute count. A non-number such as "Due" throws and
                 // leaves busMins untouched.
-                final String min_s = getResources().getQuantityString(R.plurals.bus_due_time_unit, Integer.parseInt(busTime.getDueTime()));
-                viewHolder.busMins.setText(min_s);
+                final String minutesLabel = getResources().getQuantityString(R.plurals.bus_due_time_unit, Integer.parseInt(busTime.getDueTime()));
+                viewHolder.busMins.setText(minutesLabel);
             } catch (final NumberFormatException ignored) {
                 // Due time is not a number, e.g. "Due"
             }
@@ -551,11 +551,11 @@ public class StopRtiFragment extends Fragment {
          * defaultIndex, and different ones step up by one, capped at 3. For example, "7" after "5"
          * at index 3 stays 3.
          */
-        private int computeSizeIndex(int position, final String dueTime, final String dueTime1,
+        private int computeSizeIndex(int position, final String dueTime, final String previousDueTime,
                                      final int defaultIndex) {
             int thisIndex = defaultIndex;
             if (position > 0) {
-                if (!dueTime.replace("mins", "").equals(dueTime1.replace("mins", ""))) {
+                if (!dueTime.replace("mins", "").equals(previousDueTime.replace("mins", ""))) {
                     //Make text smaller
                     if (thisIndex < textSizes.length - 1) {
                         thisIndex = defaultIndex + 1;
