@@ -141,8 +141,6 @@ public class BusSyncAdapter extends AbstractThreadedSyncAdapter
     // empties the table.
     if (null != stopsResult && null != stopsResult.getResults() && stopsResult.getResults().size() > 0)
     {
-      final Date now = new Date();
-
       ArrayList<ContentValues> contentValues = new ArrayList<ContentValues>();
       for (Stop s : stopsResult.getResults())
       {
@@ -191,12 +189,11 @@ public class BusSyncAdapter extends AbstractThreadedSyncAdapter
         }
       }
 
-      Date nowDate = new Date();
       // Epoch milliseconds of this successful stops update. commit blocks until the value is
       // written.
       PreferenceManager.getDefaultSharedPreferences(getContext())
           .edit()
-          .putLong("lastStopsUpdate", nowDate.getTime())
+          .putLong("lastStopsUpdate", new Date().getTime())
           .commit();
     }
 
@@ -215,7 +212,6 @@ public class BusSyncAdapter extends AbstractThreadedSyncAdapter
 
 
       ArrayList<ContentValues> contentValues = new ArrayList<ContentValues>();
-      final Date now = new Date();
       for (Route r : routeResults)
       {
         ContentValues cv = new ContentValues();
@@ -252,10 +248,9 @@ public class BusSyncAdapter extends AbstractThreadedSyncAdapter
         }
       }
 
-      Date nowDate = new Date();
       PreferenceManager.getDefaultSharedPreferences(getContext())
           .edit()
-          .putLong("lastRoutesUpdate", nowDate.getTime())
+          .putLong("lastRoutesUpdate", new Date().getTime())
           .apply();
     }
   }

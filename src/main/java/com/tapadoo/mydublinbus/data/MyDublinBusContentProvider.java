@@ -198,7 +198,7 @@ public class MyDublinBusContentProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
                     String tableName = getTableName(uri);
-                    id = db.insertWithOnConflict(tableName, "", values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+                    id = db.insertWithOnConflict(tableName, "", values, SQLiteDatabase.CONFLICT_REPLACE);
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
@@ -319,7 +319,7 @@ public class MyDublinBusContentProvider extends ContentProvider {
             if (uriMatcher.match(uri) != Screen_Uri) {
                 db.beginTransaction();
                 try {
-                    rows = db.updateWithOnConflict(getTableName(uri), values, selection, selectionArgs, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+                    rows = db.updateWithOnConflict(getTableName(uri), values, selection, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
@@ -332,7 +332,7 @@ public class MyDublinBusContentProvider extends ContentProvider {
                 db.beginTransaction();
                 String screenId = uri.getLastPathSegment();
                 try {
-                    rows = db.updateWithOnConflict("screens", values, "_id = ?", new String[]{screenId}, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+                    rows = db.updateWithOnConflict("screens", values, "_id = ?", new String[]{screenId}, SQLiteDatabase.CONFLICT_REPLACE);
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();

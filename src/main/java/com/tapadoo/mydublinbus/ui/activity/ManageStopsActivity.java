@@ -485,7 +485,7 @@ public class ManageStopsActivity extends AppCompatActivity
                 // The database delete runs in the background by screen id. The wearable delete
                 // runs here by stop id as a string. The mode does not wait for either.
                 task = new DeleteScreenTask();
-                task.execute(Long.valueOf(screen.getScreenId()));
+                task.execute(screen.getScreenId());
                 DataLayerHelper.deleteMyStop(getApplicationContext(), String.valueOf(screen.getStopId()));
                 actionMode.finish();
                 return true;
@@ -499,7 +499,7 @@ public class ManageStopsActivity extends AppCompatActivity
                         actionMode.finish();
                     }
                 };
-                resetTask.execute(Long.valueOf(screen.getScreenId()));
+                resetTask.execute(screen.getScreenId());
                 return true;
 
             case R.id.miRename:

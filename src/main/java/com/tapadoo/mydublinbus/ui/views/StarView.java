@@ -80,7 +80,7 @@ public class StarView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldh, oldh);
+        super.onSizeChanged(w, h, oldw, oldh);
         Timber.d("Size changed called");
         // Stars are rebuilt because their positions depend on the canvas size.
         stars.clear();

@@ -191,7 +191,7 @@ public class MyDublinBusWidgetConfigureActivity extends Activity {
         final String refreshTimeText = (String) parent.getItemAtPosition(position);
 
         //Strip all non numeric characters from string
-        final int refreshTime = Integer.valueOf(refreshTimeText.replaceAll("[^\\d.]", ""));
+        final int refreshTime = Integer.parseInt(refreshTimeText.replaceAll("[^\\d.]", ""));
         Timber.d("Refresh time from config: " + refreshTime);
 
         //Save configuration of widget

@@ -207,8 +207,7 @@ public class WidgetUpdateService extends RemoteViewsService {
       } else {
         ArrayList<ScreenInformation> myScreens = new ArrayList<>();
         while (cursor.moveToNext()) {
-          ScreenInformation temp = ScreenInformation.fromCursor(cursor);
-          myScreens.add(temp);
+          myScreens.add(ScreenInformation.fromCursor(cursor));
 
           screens = myScreens;
         }

@@ -4,7 +4,6 @@ import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.arch.persistence.room.DatabaseConfiguration;
 import android.arch.persistence.room.InvalidationTracker;
-import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
@@ -37,9 +36,7 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
         // The hash passed at the end of this call and the one written into room_master_table below
         // must stay identical. Any schema change means updating both, the CREATE statements and
         // the column checks in validateMigration.
-        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6
-        
-        ) {
+        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6) {
             // Creates the tables and records the schema identity hash.
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
@@ -71,7 +68,7 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
                 // starts.
                 if (MyDublinBusDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = MyDublinBusDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) MyDublinBusDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        MyDublinBusDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -85,7 +82,7 @@ public class MyDublinBusDatabase_Impl extends MyDublinBusDatabase {
                 MyDublinBusDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (MyDublinBusDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = MyDublinBusDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) MyDublinBusDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        MyDublinBusDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }

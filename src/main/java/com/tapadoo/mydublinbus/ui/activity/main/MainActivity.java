@@ -48,7 +48,6 @@ import com.viewpagerindicator.LinePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import timber.log.Timber;
 
@@ -356,15 +355,12 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
                                                        @Override
                                                        public void onGlobalLayout() {
                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                                               Objects.requireNonNull(backgroundScroll)
-                                                                      .getViewTreeObserver()
+                                                               backgroundScroll.getViewTreeObserver()
                                                                       .removeOnGlobalLayoutListener(this);
 
                                                                //Slide the background up into place
-                                                               Objects.requireNonNull(backgroundScroll)
-                                                                      .setTranslationY(backgroundScroll.getMeasuredHeight());
-                                                               Objects.requireNonNull(backgroundScroll)
-                                                                      .animate()
+                                                               backgroundScroll.setTranslationY(backgroundScroll.getMeasuredHeight());
+                                                               backgroundScroll.animate()
                                                                       .setStartDelay(600)
                                                                       .setDuration(2000)
                                                                       .translationY(0)
@@ -382,15 +378,12 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
                                                 @Override
                                                 public void onGlobalLayout() {
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                                        Objects.requireNonNull(cloudView)
-                                                               .getViewTreeObserver()
+                                                        cloudView.getViewTreeObserver()
                                                                .removeOnGlobalLayoutListener(this);
 
                                                         //Fade the clouds in
-                                                        Objects.requireNonNull(cloudView)
-                                                               .setAlpha(0f);
-                                                        Objects.requireNonNull(cloudView)
-                                                               .animate()
+                                                        cloudView.setAlpha(0f);
+                                                        cloudView.animate()
                                                                .setDuration(2000)
                                                                .setStartDelay(300)
                                                                .alpha(1.0f)
