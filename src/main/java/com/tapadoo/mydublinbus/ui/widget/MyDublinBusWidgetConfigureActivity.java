@@ -81,7 +81,7 @@ public class MyDublinBusWidgetConfigureActivity extends Activity {
     // All widget settings share one preferences file, keyed by name plus widget id, e.g. widget 7
     // uses "refresh_time7". commit writes synchronously, so the values are stored before
     // updateWidget reads them.
-    SharedPreferences.Editor prefs = context.getSharedPreferences("widgit.MyDublinBusWidget", 0).edit();
+    SharedPreferences.Editor prefs = context.getSharedPreferences("widgit.MyDublinBusWidget", Context.MODE_PRIVATE).edit();
 
     prefs.putBoolean("has_configured" + appWidgetId, configured);
     prefs.putInt("refresh_time" + appWidgetId, refreshTime);
@@ -99,7 +99,7 @@ public class MyDublinBusWidgetConfigureActivity extends Activity {
                                        final int appWidgetId
   ) {
 
-    final SharedPreferences prefs = context.getSharedPreferences("widgit.MyDublinBusWidget", 0);
+    final SharedPreferences prefs = context.getSharedPreferences("widgit.MyDublinBusWidget", Context.MODE_PRIVATE);
 
     // Returns 0 when no value has been saved for this id.
     return prefs.getInt("refresh_time" + appWidgetId, 0);
@@ -116,7 +116,7 @@ public class MyDublinBusWidgetConfigureActivity extends Activity {
                                      final int appWidgetId
   ) {
 
-    final SharedPreferences prefs = context.getSharedPreferences("widgit.MyDublinBusWidget", 0);
+    final SharedPreferences prefs = context.getSharedPreferences("widgit.MyDublinBusWidget", Context.MODE_PRIVATE);
 
     // Returns false for unknown ids, and updateWidget then leaves that widget untouched.
     return prefs.getBoolean("has_configured" + appWidgetId, false);
@@ -132,7 +132,7 @@ public class MyDublinBusWidgetConfigureActivity extends Activity {
                            final int appWidgetId
   ) {
 
-    SharedPreferences.Editor prefs = context.getSharedPreferences("widgit.MyDublinBusWidget", 0).edit();
+    SharedPreferences.Editor prefs = context.getSharedPreferences("widgit.MyDublinBusWidget", Context.MODE_PRIVATE).edit();
 
     prefs.remove("refresh_time" + appWidgetId);
     prefs.remove("has_configured" + appWidgetId);
