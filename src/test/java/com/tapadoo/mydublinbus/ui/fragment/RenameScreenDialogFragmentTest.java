@@ -128,7 +128,7 @@ public class RenameScreenDialogFragmentTest extends TestSupport {
         return fragment;
     }
 
-    /** Waits, without running the main looper, until the save (past its isAdded() check) waits for the provider this thread holds. */
+    /** Waits, without running the main looper, until the save (past its host check) waits for the provider this thread holds. */
     private static void waitForSaveAtProvider() throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)).noneMatch(thread ->
